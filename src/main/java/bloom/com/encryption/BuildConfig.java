@@ -1,0 +1,4 @@
+package bloom.com.encryption;
+
+public final class BuildConfig {
+}

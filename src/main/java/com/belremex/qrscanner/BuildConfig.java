@@ -1,0 +1,4 @@
+package com.belremex.qrscanner;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package ir.belremex.bdood;
+
+public final class BuildConfig {
+}

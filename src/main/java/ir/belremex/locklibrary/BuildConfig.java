@@ -1,0 +1,4 @@
+package ir.belremex.locklibrary;
+
+public final class BuildConfig {
+}

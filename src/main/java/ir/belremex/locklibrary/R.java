@@ -1,0 +1,5 @@
+package ir.belremex.locklibrary;
+
+public final class R {
+    private R() { }
+}
