@@ -1,0 +1,18 @@
+package ir.belremex.bdood.model.entity.networkRecive;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class ModelGetTripDetail {
+    @SerializedName("tripId")
+    @Expose
+    private String tripId;
+
+    public String getTripId() {
+        return tripId;
+    }
+
+    public void setTripId(String tripId) {
+        this.tripId = tripId;
+    }
+}
