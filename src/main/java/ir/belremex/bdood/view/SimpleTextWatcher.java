@@ -1,0 +1,22 @@
+package ir.belremex.bdood.view;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * TextWatcher whose three methods do nothing, so callers override only the one they need.
+ */
+public class SimpleTextWatcher implements TextWatcher {
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+    }
+}
