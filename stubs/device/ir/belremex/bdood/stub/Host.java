@@ -1,0 +1,56 @@
+package ir.belremex.bdood.stub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import ir.belremex.bdood.model.network.NetworkConfig;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part of a run under Robolectric: the replacement server on this machine, the app
+ * pointed at it, and the main looper run while the server's answers arrive.
+ */
+public final class Host {
+    private static BdoodServer server;
+    private static int port;
+
+    private Host() {
+    }
+
+    /**
+     * A server with fresh state, always on the same port: the app reads BASE_URL only once, when
+     * ApiProvider first loads.
+     */
+    public static synchronized BdoodServer freshServer() {
+        try {
+            if (server != null)
+                server.stop();
+            server = new BdoodServer();
+            server.start(port);
+            port = Integer.parseInt(server.baseUrl().replaceAll(".*:(\\d+)/.*", "$1"));
+            NetworkConfig.BASE_URL = server.baseUrl();
+            return server;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper, its clock included, until the condition holds or the time is up. */
+    public static boolean runUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                return false;
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return true;
+    }
+}
