@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 
 import ir.belremex.bdood.types.Gender;
 
-public class ModelCompleteRegister {
+public class ModelCompleteRegister extends ModelLatLng {
     @SerializedName("firstName")
     @Expose
     private String firstName;
@@ -33,12 +33,6 @@ public class ModelCompleteRegister {
     @SerializedName("currentVersion")
     @Expose
     private String currentVersion;
-    @SerializedName("latitude")
-    @Expose
-    private String latitude;
-    @SerializedName("longitude")
-    @Expose
-    private String longitude;
 
     public void setFirstName(String firstName) {
         this.firstName = firstName;
@@ -74,13 +68,5 @@ public class ModelCompleteRegister {
 
     public void setCurrentVersion(String currentVersion) {
         this.currentVersion = currentVersion;
-    }
-
-    public void setLatitude(String latitude) {
-        this.latitude = latitude;
-    }
-
-    public void setLongitude(String longitude) {
-        this.longitude = longitude;
     }
 }
