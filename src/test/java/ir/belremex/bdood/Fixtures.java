@@ -1,10 +1,13 @@
 package ir.belremex.bdood;
 
 import ir.belremex.bdood.model.entity.networkRecive.ModelConfirm;
+import ir.belremex.bdood.model.entity.networkRecive.ModelGetBleMac;
 import ir.belremex.bdood.model.entity.networkRecive.ModelRegister;
 import ir.belremex.bdood.model.entity.networkRecive.ModelSplash;
+import ir.belremex.bdood.model.entity.networkRecive.ModelStartTrip;
 import ir.belremex.bdood.model.entity.networkSend.OperationResult;
 import ir.belremex.bdood.model.entity.networkSend._ModelConfirm;
+import ir.belremex.bdood.model.entity.networkSend._ModelTrip;
 import ir.belremex.bdood.model.network.ApiProvider;
 import ir.belremex.bdood.model.network.ApiService;
 import ir.belremex.bdood.model.utility.SharedPreference;
@@ -55,5 +58,22 @@ public final class Fixtures {
         splash.setPassword(user.password);
         pref.setSplash(api.Splash(splash).execute().body().getResult());
         return user;
+    }
+
+    /** A trip the server runs for the logged-in rider on that bike, cached as the next splash gives it. */
+    public static _ModelTrip runningTrip(String lockSerial) throws IOException {
+        ApiService api = ApiProvider.getInstance().getApiService();
+        SharedPreference pref = new SharedPreference(RuntimeEnvironment.getApplication());
+        ModelGetBleMac bike = new ModelGetBleMac();
+        bike.setBikeNo(lockSerial);
+        ModelStartTrip start = new ModelStartTrip();
+        start.setTripId(api.GetBLEMac(pref.getUserToken(), bike).execute().body().getResult().getTripId());
+        start.setOpenLockResult(true);
+        api.startTrip(pref.getUserToken(), start).execute();
+        ModelSplash splash = new ModelSplash();
+        splash.setUserId(pref.getUserId());
+        splash.setPassword(pref.getPassword());
+        pref.setSplash(api.Splash(splash).execute().body().getResult());
+        return pref.getSplash().getStartedTrips().get(0);
     }
 }

@@ -17,6 +17,19 @@ public final class Host {
     private static BdoodServer server;
     private static int port;
 
+    static {
+        // As on a device, Retrofit hands its answers to the main looper: it looks for Dalvik once.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     private Host() {
     }
 

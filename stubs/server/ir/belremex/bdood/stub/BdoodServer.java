@@ -227,6 +227,7 @@ public class BdoodServer {
             if (v == null) {
                 return resp("401", "لطفاً دوباره وارد شوید", splash(null));
             }
+            v.notificationToken = str(in, "notificationToken");
             return v.suspended ? resp("1020", SUSPENDED, splash(v)) : ok(splash(v));
         });
         routes.put("user/register", (u, in, p) -> {
@@ -819,6 +820,8 @@ public class BdoodServer {
         public final int id;
         public final String mobile, password, inviteCode, dateRegister;
         public String token, firstName, lastName, fatherName, nationalCode, birthDate, gender, inviterCode, membershipType;
+        /** The push token config/splash last sent. */
+        public String notificationToken;
         public String personalInfoState = "SUBMIT", nationalCardState = "NOT_UPLOADED";
         public boolean acceptChecked, membershipPaid, suspended;
         public long wallet, membershipFee;
