@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -40,7 +39,6 @@ import ir.belremex.bdood.presenter.activity.MainActivity;
 import ir.belremex.bdood.presenter.activity.RegisterAcivity;
 import ir.belremex.bdood.presenter.activity.SplashActivity;
 import ir.belremex.bdood.presenter.activity.WalletActivity;
-import ir.belremex.bdood.service.LocationCollectorService;
 import ir.belremex.bdood.stub.BdoodServer;
 import ir.belremex.bdood.stub.Host;
 
@@ -310,11 +308,7 @@ public class AccountJobsTest {
 
     /** The splash as the system starts it, with the host binding the location service. */
     private void splash(Intent intent) {
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET,
-                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE);
-        Intent service = new Intent(app, LocationCollectorService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationCollectorService.class),
-                Robolectric.buildService(LocationCollectorService.class, service).create().get().onBind(service));
+        Host.prepare(app);
         Robolectric.buildActivity(SplashActivity.class, intent).setup();
         Host.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 10000);
     }

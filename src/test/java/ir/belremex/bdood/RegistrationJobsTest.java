@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -44,7 +43,6 @@ import ir.belremex.bdood.presenter.fragment.register.Fragment_Confirm_Code;
 import ir.belremex.bdood.presenter.fragment.register.Fragment_Enter_Invitation;
 import ir.belremex.bdood.presenter.fragment.register.Fragment_Upload_National_Card;
 import ir.belremex.bdood.presenter.fragment.register.Fragment_deposit;
-import ir.belremex.bdood.service.LocationCollectorService;
 import ir.belremex.bdood.stub.BdoodServer;
 import ir.belremex.bdood.stub.Host;
 
@@ -88,11 +86,7 @@ public class RegistrationJobsTest {
     public void job06_twoUsersEnterTheirMobileNumbers() {
         pref.setRespCode(null);
         pref.increaseTourCounter();
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET,
-                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE);
-        Intent service = new Intent(app, LocationCollectorService.class); // the host binds the service
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationCollectorService.class),
-                Robolectric.buildService(LocationCollectorService.class).create().get().onBind(service));
+        Host.prepare(app);
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent toRegister = nextStarted();
         assertEquals(RegisterAcivity.class.getName(), toRegister.getComponent().getClassName());

@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -210,8 +209,7 @@ public class RidingJobsTest {
         assertFalse(server.orders.get(orderId).paid);
         assertTrue(server.markOrderPaid(orderId));
         // The gateway's return link opens the app.
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationCollectorService.class),
-                Robolectric.buildService(LocationCollectorService.class).create().get().onBind(null));
+        Host.prepare(app);
         Robolectric.buildActivity(SplashActivity.class, new Intent(app, SplashActivity.class)
                 .putExtra("msg_from_browser", "{\"success\": true}")).setup();
         next(i -> is(i, MainActivity.class), 10000);

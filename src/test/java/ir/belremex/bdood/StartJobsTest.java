@@ -7,11 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -29,7 +27,6 @@ import ir.belremex.bdood.model.network.ApiService;
 import ir.belremex.bdood.model.utility.SharedPreference;
 import ir.belremex.bdood.presenter.activity.SplashActivity;
 import ir.belremex.bdood.presenter.activity.TourActivity;
-import ir.belremex.bdood.service.LocationCollectorService;
 import ir.belremex.bdood.stub.BdoodServer;
 import ir.belremex.bdood.stub.Host;
 
@@ -50,8 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 1-5: start and routing, update, tour, return from the payment gateway, resume a running trip. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
-    private static final String[] NETWORK = {Manifest.permission.INTERNET,
-            Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE};
     private BdoodServer server;
     private Application app;
     private SharedPreference pref;
@@ -63,11 +58,7 @@ public class StartJobsTest {
         app = RuntimeEnvironment.getApplication();
         pref = new SharedPreference(app);
         api = ApiProvider.getInstance().getApiService();
-        // The host's part: network permissions granted at install, and bindService's binder.
-        shadowOf(app).grantPermissions(NETWORK);
-        LocationCollectorService service = Robolectric.buildService(LocationCollectorService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, LocationCollectorService.class), service.onBind(null));
+        Host.prepare(app);
     }
 
     @Test

@@ -2,12 +2,18 @@ package ir.belremex.bdood.stub;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
 
 import ir.belremex.bdood.model.network.NetworkConfig;
+import ir.belremex.bdood.service.LocationCollectorService;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
 
 /**
  * The host's part of a run under Robolectric: the replacement server on this machine, the app
@@ -49,6 +55,17 @@ public final class Host {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * What a device has done before the splash runs: the install-time network permissions
+     * granted, and the location service created when the app binds it.
+     */
+    public static void prepare(Application app) {
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationCollectorService.class),
+                Robolectric.buildService(LocationCollectorService.class).create().get().onBind(null));
     }
 
     /** Runs the main looper, its clock included, until the condition holds or the time is up. */
