@@ -156,6 +156,8 @@ public class BackgroundJobsTest {
         BdoodServer.User user = server.users.get(MOBILE);
         assertTrue(Host.runUntil(() -> user.notificationToken != null, 3000));
         assertEquals(current, user.notificationToken);
+        // The splash's answer is handled (it routes on) before the next test begins.
+        assertTrue(Host.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 3000));
     }
 
     @Test
