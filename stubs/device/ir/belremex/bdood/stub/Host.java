@@ -11,9 +11,11 @@ import ir.belremex.bdood.model.network.NetworkConfig;
 import ir.belremex.bdood.service.LocationCollectorService;
 
 import java.io.IOException;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 /**
  * The host's part of a run under Robolectric: the replacement server on this machine, the app
@@ -82,5 +84,20 @@ public final class Host {
             }
         }
         return true;
+    }
+
+    /**
+     * A Robolectric plugin (named in META-INF/services), run before each test resets the main
+     * looper: the last test's app calls (OkHttp names its thread after the call) and lock timers
+     * end first, so what they post is dropped with the old queue instead of run in this test.
+     */
+    public static final class Settle implements TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            long end = System.currentTimeMillis() + 5000;
+            while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream().map(Thread::getName)
+                    .anyMatch(n -> n.startsWith("OkHttp http") || n.startsWith("Timer-")))
+                LockSupport.parkNanos(10_000_000);
+        }
     }
 }
