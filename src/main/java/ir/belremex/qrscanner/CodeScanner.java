@@ -23,6 +23,7 @@ public class CodeScanner {
     private final QRCodeReader mReader = new QRCodeReader();
     private DecodeCallback mDecodeCallback;
     private Camera mCamera;
+    private Camera.Size mPreviewSize;
     private boolean mFlashEnabled;
 
     public CodeScanner(Context context, CodeScannerView scannerView) {
@@ -52,6 +53,7 @@ public class CodeScanner {
     public void startPreview() {
         if (mCamera == null) {
             mCamera = Camera.open();
+            mPreviewSize = mCamera.getParameters().getPreviewSize();
             applyFlash();
         }
         try {
@@ -90,9 +92,8 @@ public class CodeScanner {
     private final Camera.PreviewCallback mPreviewCallback = new Camera.PreviewCallback() {
         @Override
         public void onPreviewFrame(byte[] data, Camera camera) {
-            Camera.Size size = camera.getParameters().getPreviewSize();
-            PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height,
-                    0, 0, size.width, size.height, false);
+            PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, mPreviewSize.width,
+                    mPreviewSize.height, 0, 0, mPreviewSize.width, mPreviewSize.height, false);
             Result result;
             try {
                 result = mReader.decode(new BinaryBitmap(new HybridBinarizer(source)));
