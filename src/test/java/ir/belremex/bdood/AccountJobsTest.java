@@ -29,7 +29,6 @@ import ir.belremex.bdood.model.entity.networkRecive.ModelEndTrip;
 import ir.belremex.bdood.model.entity.networkRecive.ModelGetBleMac;
 import ir.belremex.bdood.model.entity.networkRecive.ModelGetTripDetail;
 import ir.belremex.bdood.model.entity.networkRecive.ModelPaymentWallet;
-import ir.belremex.bdood.model.entity.networkRecive.ModelSplash;
 import ir.belremex.bdood.model.entity.networkRecive.ModelStartTrip;
 import ir.belremex.bdood.model.entity.networkSend._ModelUserInfo;
 import ir.belremex.bdood.model.network.ApiProvider;
@@ -135,7 +134,7 @@ public class AccountJobsTest {
     public void job29_creditScoreAndScore() throws Exception {
         user.credit = 55;
         user.score = 45;
-        refreshSplash();
+        Fixtures.cacheSplash();
         Activity score = fromDrawer(R.id.user_score);
         assertEquals("55", text(score, R.id.creditTxtView));
         assertEquals("45", text(score, R.id.scoreTxtView));
@@ -158,7 +157,7 @@ public class AccountJobsTest {
     @Test
     public void job31_convertScoresToTrips() throws Exception {
         user.score = 45;
-        refreshSplash();
+        Fixtures.cacheSplash();
         Activity score = fromDrawer(R.id.user_score);
         score.findViewById(R.id.scoreConvertTxtView).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -266,15 +265,7 @@ public class AccountJobsTest {
         ModelGetTripDetail trip = new ModelGetTripDetail();
         trip.setTripId(tripId);
         api.payRentAmount(token, trip).execute();
-        refreshSplash();
-    }
-
-    /** What the next start's config/splash caches. */
-    private void refreshSplash() throws IOException {
-        ModelSplash splash = new ModelSplash();
-        splash.setUserId(user.id);
-        splash.setPassword(user.password);
-        new SharedPreference(app).setSplash(api.Splash(splash).execute().body().getResult());
+        Fixtures.cacheSplash();
     }
 
     private RecyclerView tripHistory() throws IOException {

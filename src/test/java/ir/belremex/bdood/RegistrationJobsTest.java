@@ -26,10 +26,7 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import ir.belremex.bdood.model.entity.networkRecive.ModelConfirm;
 import ir.belremex.bdood.model.entity.networkRecive.ModelRefund;
-import ir.belremex.bdood.model.entity.networkRecive.ModelRegister;
-import ir.belremex.bdood.model.entity.networkRecive.ModelSplash;
 import ir.belremex.bdood.model.network.ApiProvider;
 import ir.belremex.bdood.model.network.ApiService;
 import ir.belremex.bdood.model.utility.SharedPreference;
@@ -49,7 +46,6 @@ import ir.belremex.bdood.stub.Host;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -171,7 +167,7 @@ public class RegistrationJobsTest {
 
     @Test
     public void job11_completePersonalInfo() throws IOException {
-        signedUp("09127777777", u -> { });
+        Fixtures.signedUp(server, "09127777777", u -> { });
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -209,8 +205,8 @@ public class RegistrationJobsTest {
 
     @Test
     public void job12_enterAnotherUsersInvitationCode() throws IOException {
-        String code = signedUp("09128888888", u -> { }).inviteCode;
-        BdoodServer.User user = signedUp("09129999999", u -> { });
+        String code = Fixtures.signedUp(server, "09128888888", u -> { }).inviteCode;
+        BdoodServer.User user = Fixtures.signedUp(server, "09129999999", u -> { });
         Activity activity = register();
         tap(activity.findViewById(R.id.have_invait_code));
         await(() -> shows(activity, Fragment_Enter_Invitation.class));
@@ -231,7 +227,7 @@ public class RegistrationJobsTest {
 
     @Test
     public void job13_readAndAcceptTheRules() throws IOException {
-        BdoodServer.User user = signedUp("09131111111", u -> entered(u));
+        BdoodServer.User user = Fixtures.signedUp(server, "09131111111", u -> entered(u));
         Activity activity = register();
         assertTrue(shows(activity, Fragment_Accept_Rules.class));
         WebView rules = activity.findViewById(R.id.rules_webView);
@@ -249,7 +245,7 @@ public class RegistrationJobsTest {
 
     @Test
     public void job14_payTheDeposit() throws IOException {
-        BdoodServer.User user = signedUp("09132222222", u -> {
+        BdoodServer.User user = Fixtures.signedUp(server, "09132222222", u -> {
             entered(u);
             u.acceptChecked = true;
         });
@@ -275,7 +271,7 @@ public class RegistrationJobsTest {
 
     @Test
     public void job15_uploadTheNationalCard() throws IOException {
-        BdoodServer.User user = signedUp("09133333333", u -> {
+        BdoodServer.User user = Fixtures.signedUp(server, "09133333333", u -> {
             entered(u);
             u.acceptChecked = true;
             u.membershipPaid = true;
@@ -302,7 +298,7 @@ public class RegistrationJobsTest {
 
     @Test
     public void job16_previewBikesAndParkings() throws IOException {
-        signedUp("09134444444", u -> { });
+        Fixtures.signedUp(server, "09134444444", u -> { });
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -398,36 +394,9 @@ public class RegistrationJobsTest {
         u.personalInfoState = "ENTERED";
     }
 
-    /** Signed up earlier on this device: logged in, with the splash of the server's state cached. */
-    private BdoodServer.User signedUp(String mobile, Consumer<BdoodServer.User> state) throws IOException {
-        String token = known(mobile);
-        BdoodServer.User user = server.users.get(mobile);
-        state.accept(user);
-        pref.setUserToken(token);
-        pref.setUserId(user.id);
-        pref.setPassword(user.password);
-        pref.setPhoneNumber(mobile);
-        ModelSplash splash = new ModelSplash();
-        splash.setUserId(user.id);
-        splash.setPassword(user.password);
-        pref.setSplash(api.Splash(splash).execute().body().getResult());
-        return user;
-    }
-
-    /** A user who once logged in elsewhere; returns the token of that login. */
-    private String known(String mobile) throws IOException {
-        ModelRegister register = new ModelRegister();
-        register.setMobileNumber(mobile);
-        api.RegisterUser(register).execute();
-        ModelConfirm confirm = new ModelConfirm();
-        confirm.setMobileNumber(mobile);
-        confirm.setVerificationCode(server.lastCode(mobile));
-        return api.ConfirmUser(confirm).execute().body().getToken();
-    }
-
     /** A paid member who asked for the deposit back from another device. */
     private void refundRequested(String mobile) throws IOException {
-        String token = known(mobile);
+        String token = Fixtures.login(server, mobile);
         BdoodServer.User user = server.users.get(mobile);
         user.membershipPaid = true;
         user.membershipFee = 500000;
