@@ -131,6 +131,18 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void drawerShowsWalletScoreAndTrips() throws Exception {
+        topUp(50000);
+        ride();
+        user.score = 37;
+        Fixtures.cacheSplash();
+        View drawer = openDrawer().findViewById(R.id.nav_view);
+        assertEquals("45,000", text(drawer.findViewById(R.id.user_wallet), R.id.Action_text));
+        assertEquals("37", text(drawer.findViewById(R.id.user_score), R.id.Action_text));
+        assertEquals("1", text(drawer.findViewById(R.id.user_trip_history), R.id.Action_text));
+    }
+
+    @Test
     public void job29_creditScoreAndScore() throws Exception {
         user.credit = 55;
         user.score = 45;
@@ -277,6 +289,17 @@ public class AccountJobsTest {
 
     /** The main screen, its profile icon, then a drawer item, as a user taps them. */
     private Activity fromDrawer(int item) {
+        MainActivity main = openDrawer();
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        Host.runUntil(() -> {
+            drawer.computeScroll();
+            return shadowOf(app).peekNextStartedActivity() != null;
+        }, 3000);
+        return follow();
+    }
+
+    private MainActivity openDrawer() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup toolbar = main.findViewById(R.id.toolbara);
@@ -289,12 +312,7 @@ public class AccountJobsTest {
             drawer.computeScroll();
             return drawer.isDrawerOpen(GravityCompat.START);
         }, 3000);
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        Host.runUntil(() -> {
-            drawer.computeScroll();
-            return shadowOf(app).peekNextStartedActivity() != null;
-        }, 3000);
-        return follow();
+        return main;
     }
 
     /** The splash as the system starts it, with the host binding the location service. */
