@@ -117,6 +117,8 @@ public class RidingJobsTest {
         MainActivity main = mainWithFix();
         main.findViewById(R.id.btn_scan).performClick();
         Dialog guide = ShadowDialog.getLatestDialog(); // the renting guide, confirmed on its last page
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(guide.findViewById(R.id.dialog_button).getHeight() > 0);
         for (int page = 0; page < 3; page++)
             guide.findViewById(R.id.dialog_button).performClick();
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
