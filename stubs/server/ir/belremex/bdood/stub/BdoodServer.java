@@ -58,6 +58,8 @@ public class BdoodServer {
     /** versionInfo of config/splash; above 19 the app shows its update dialog. */
     public volatile int lastVersion = 19;
     public volatile boolean forceUpdate;
+    /** Endpoints (by name, as "trip/start") that answer this HTTP status with a null body instead of their result. */
+    public final Map<String, Integer> failing = new ConcurrentHashMap<>();
 
     private final Map<String, String> codes = new HashMap<>(), sentCodes = new ConcurrentHashMap<>();
     private final Map<String, User> tokens = new HashMap<>();
@@ -173,6 +175,9 @@ public class BdoodServer {
                 Order o = orders.get(String.valueOf(ex.getRequestURI().getQuery()).replace("order=", ""));
                 status = o == null ? 404 : 200;
                 out = gatewayPage(o);
+            } else if (failing.containsKey(name)) {
+                status = failing.get(name);
+                out = "null";
             } else if (route == null) {
                 status = 404;
                 out = "{}";
