@@ -136,6 +136,31 @@ public class LockManagerTest {
     }
 
     @Test
+    public void aNewScanRestartsTheScanTimeout() throws Exception {
+        long begin = SystemClock.uptimeMillis();
+        start(ActionEnum.ACTION_SCAN, "240102030405");
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2000));
+        Thread.sleep(200); // the scan thread posts its timeout
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(18000));
+        // The rider tries again before the first scan's timeout.
+        lockManager.init();
+        stateChanged(); // off
+        stateChanged(); // on
+        assertEquals(ProcessFailEnum.RESULT_DEVICE_NOT_FOUND, result());
+        assertTrue(resultAt - begin >= 52000);
+    }
+
+    @Test
+    public void replyAfterNoiseAndSplitOverNotificationsIsRead() throws Exception {
+        FakeLock lock = new FakeLock(MAC, false);
+        lock.advertise();
+        lock.noiseBeforeNextReply = 24;
+        start(ActionEnum.ACTION_SCAN, "240102030405");
+        assertEquals(ProcessResultEnum.IS_OPEN, result());
+        assertTrue(lock.open);
+    }
+
+    @Test
     public void lockWithAnotherKeyFailsAuth1() throws Exception {
         FakeLock lock = new FakeLock(MAC, "OTHERKEY", false);
         lock.advertise();

@@ -33,6 +33,8 @@ public class FakeLock {
     public volatile boolean open;
     /** The next reply goes out with a bad CRC. */
     public volatile boolean corruptNextReply;
+    /** The next reply comes after this many noise bytes, in notifications of at most 20 bytes. */
+    public volatile int noiseBeforeNextReply;
     /** Frames from the app that passed the CRC check. */
     public volatile int frames;
     private final BluetoothGattService service = new BluetoothGattService(
@@ -155,6 +157,14 @@ public class FakeLock {
             corruptNextReply = false;
             f = f.clone();
             f[16] ^= 0x5A;
+        }
+        if (noiseBeforeNextReply > 0) {
+            byte[] noisy = new byte[noiseBeforeNextReply + f.length];
+            System.arraycopy(f, 0, noisy, noiseBeforeNextReply, f.length);
+            noiseBeforeNextReply = 0;
+            for (int i = 0; i < noisy.length; i += 20)
+                notifyApp(Arrays.copyOfRange(noisy, i, Math.min(i + 20, noisy.length)));
+            return;
         }
         notifyApp(f);
     }

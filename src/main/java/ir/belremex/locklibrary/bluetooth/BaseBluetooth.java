@@ -55,6 +55,7 @@ public abstract class BaseBluetooth {
     private BluetoothDevice bluetoothDevice;
     private String bleMacAddress;
     protected Callbacks callback;
+    private final Handler scanTimeoutHandler = new Handler(Looper.getMainLooper());
 
     public boolean isDeviceConnected() {
         return deviceHasConnected;
@@ -220,12 +221,12 @@ public abstract class BaseBluetooth {
 
     /**
      * Runs on the main looper and acts only if scanning is still on, so a device found in time
-     * makes it a no-op. Earlier posted timeouts are never cancelled.
+     * makes it a no-op. A new scan cancels the timeout of an earlier one.
      */
     private void initScanTimeout(int ms) {
-        Handler handler = new Handler(Looper.getMainLooper());
+        scanTimeoutHandler.removeCallbacksAndMessages(null);
 
-        handler.postDelayed(new Runnable() {
+        scanTimeoutHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isScanning) {

@@ -3,6 +3,8 @@ package ir.belremex.locklibrary.protocol;
 import ir.belremex.locklibrary.Util;
 import ir.belremex.locklibrary.protocol.encryption.DESUtil;
 
+import java.util.Arrays;
+
 public class Protocol {
 
     private final int CONTENT_LEN = 12;// 发送的原始数据长度
@@ -112,12 +114,13 @@ public class Protocol {
                 break;
             }
         }
-        if (bFindStart) {
+        if (bFindStart && index + frameSize < count) {
             // 2. Process PDU
             processPDU(pData, index, frameSize);
-            return frameSize + 1;
+            return index + frameSize + 1;
         }
-        return 0;
+        // Keeps a frame that has not fully arrived, from its start byte on.
+        return index;
     }
 
     private int processPDU(byte[] pData, int startPos, int frameSize) {
@@ -140,15 +143,15 @@ public class Protocol {
         }
 
         // 3. Process pdu
-        switch (pData[2]) {
+        switch (pData[startPos + 2]) {
             case TYPE_AUTH1:
-                processAuth1Pdu(pData, OFFSET);
+                processAuth1Pdu(pData, startPos + OFFSET);
                 break;
             case TYPE_AUTH2:
-                processAuth2Pdu(pData, OFFSET);
+                processAuth2Pdu(pData, startPos + OFFSET);
                 break;
             case TYPE_CMD:
-                processCommandPdu(pData, OFFSET);
+                processCommandPdu(pData, startPos + OFFSET);
                 break;
             default:
                 break;
@@ -160,7 +163,7 @@ public class Protocol {
         int value = DataTypeConverter.byteArrayToInt(pData, pos);
         if (value == mPhoneValue) {
             if (mPduCallback != null) {
-                mPduCallback.onSuccess(TransportStep.Auth1, pData);
+                mPduCallback.onSuccess(TransportStep.Auth1, Arrays.copyOfRange(pData, pos - OFFSET, pData.length));
             }
         } else {
             if (mPduCallback != null) {
