@@ -22,8 +22,10 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 
+import ir.belremex.bdood.helper.LocationCacheWriter;
 import ir.belremex.bdood.helper.LocationCollector;
 import ir.belremex.bdood.model.entity.networkSend._ModelTrip;
+import ir.belremex.bdood.model.entity.networkSend._ModelTripLocation;
 import ir.belremex.bdood.model.notification.FirebaseMessagingService;
 import ir.belremex.bdood.model.notification.bdoodJobService;
 import ir.belremex.bdood.model.utility.SharedPreference;
@@ -37,12 +39,17 @@ import ir.belremex.bdood.stub.Host;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +63,7 @@ import org.robolectric.android.controller.ServiceController;
 public class BackgroundJobsTest {
     private static final String MOBILE = "09121110042";
 
+    private final TimeZone zone = TimeZone.getDefault();
     private BdoodServer server;
     private Application app;
     private SharedPreference pref;
@@ -71,8 +79,16 @@ public class BackgroundJobsTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
+    }
+
     @Test
     public void job42_collectorRecordsTheTripsFixes() throws Exception {
+        // A ride in the afternoon: the clock here reads 15 o'clock.
+        int utcHour = LocalTime.now(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(new SimpleTimeZone((int) TimeUnit.HOURS.toMillis((15 - utcHour + 24) % 24), "afternoon"));
         String tripId = Fixtures.runningTrip("1000000001").getTripId();
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -113,11 +129,22 @@ public class BackgroundJobsTest {
         File cache = new File(app.getCacheDir(), tripId + ".bdood");
         assertTrue(Host.runUntil(() -> lines(cache).size() == 3, 2000));
         assertTrue(lines(cache).get(2).contains("\"latitude\":\"35.72\""));
+        assertTrue(lines(cache).get(2), lines(cache).get(2).matches(".*\"date\":\"\\d\\d-\\d\\d-\\d{4} (1[5-9]|2\\d):.*"));
 
         LocationCollector.getInstance().stop(app);
         collector.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertFalse(service.isInForeground());
+    }
+
+    @Test
+    public void pointsWrittenJustBeforeReleaseReachTheCache() {
+        LocationCacheWriter writer = new LocationCacheWriter(app, "T42");
+        for (int i = 0; i < 200; i++)
+            writer.write(new _ModelTripLocation("16-12-2026 15:00:00", 35.7, 51.4, null, null, null));
+        writer.release();
+        File cache = new File(app.getCacheDir(), "T42.bdood");
+        assertTrue(Host.runUntil(() -> lines(cache).size() == 200, 2000));
     }
 
     @Test

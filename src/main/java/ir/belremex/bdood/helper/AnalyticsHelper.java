@@ -61,7 +61,7 @@ public class AnalyticsHelper {
             bundle.putString("user_last_name" , userInfo.getLastName());
 
 
-            final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss", Locale.US);
+            final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
             final String georgianDateTime = dateFormat.format(new Date());
             bundle.putString("georgian_date_time", georgianDateTime);
 

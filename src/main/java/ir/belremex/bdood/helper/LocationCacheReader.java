@@ -48,8 +48,7 @@ public class LocationCacheReader {
     }
 
     /**
-     * Consumes the reader to its end. Because the reader is never reset, a second call starts at
-     * end of file and returns an empty list.
+     * Consumes the reader to its end and closes it: a reader reads its file once.
      */
     private _ModelTripLocationData read() {
         if (mReader == null)
@@ -71,6 +70,7 @@ public class LocationCacheReader {
                 }
             }
             data.setTripLocations(locations);
+            mReader.close();
 
             return data;
         } catch (IOException e) {
@@ -82,7 +82,7 @@ public class LocationCacheReader {
 
     /**
      * Parsing runs on a single background thread, and the listener is always called on the main
-     * thread. A null listener means nothing is read.
+     * thread. A null listener means nothing is read. The worker ends after this read.
      */
     public void read(final onReadListener listener) {
         if (listener != null) {
@@ -98,6 +98,7 @@ public class LocationCacheReader {
                     });
                 }
             });
+            mWorker.shutdown();
         }
     }
 

@@ -64,9 +64,19 @@ public class LocationCacheWriter {
         }
     }
 
+    /**
+     * Closes the file on the worker, after the lines still queued there, and then lets the worker
+     * end.
+     */
     public void release() {
-        mWriter.flush();
-        mWriter.close();
+        mWorker.execute(new Runnable() {
+            @Override
+            public void run() {
+                mWriter.flush();
+                mWriter.close();
+            }
+        });
+        mWorker.shutdown();
     }
 
 }

@@ -116,7 +116,7 @@ public class LocationCollectorService extends Service {
 
         mTripLocationInfo = new ArrayList<>();
         mLargeIcon = Helper.getBitmapFromVectorDrawable(this, R.drawable.ic_notification_large);
-        mDateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss", Locale.ENGLISH);
+        mDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH);
         mLocationProvider = new FusedLocationProviderClient(this);
         mLocationCallback = new LocationCallback() {
             @Override
@@ -186,7 +186,8 @@ public class LocationCollectorService extends Service {
                 goToForeground();
                 final String newTripId = intent.getStringExtra("extra_trip_id");
                 // Only a repeat start with the current trip id resets the collected data. A
-                // different id keeps the list and starts a new writer.
+                // different id keeps the list. Either way the current writer is released and a
+                // new one started.
                 if (mTripId != null && mTripId.equals(newTripId)) {
                     /*
                      * started again for the current trip id:
@@ -196,9 +197,9 @@ public class LocationCollectorService extends Service {
                     // Removed before the request further down, so the callback is registered for a
                     // single request.
                     mLocationProvider.removeLocationUpdates(mLocationCallback);
-                    if (mCacheWriter != null) {
-                        mCacheWriter.release();
-                    }
+                }
+                if (mCacheWriter != null) {
+                    mCacheWriter.release();
                 }
                 mTripId = newTripId;
                 mCacheWriter = new LocationCacheWriter(this, mTripId);
