@@ -13,10 +13,13 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 
+import ir.belremex.bdood.model.entity.inAppModels.failureBikeListItem;
 import ir.belremex.bdood.presenter.activity.FailureReportActivity;
 import ir.belremex.bdood.presenter.activity.GetBikeNumberActivity;
 import ir.belremex.bdood.presenter.activity.MainActivity;
@@ -60,9 +63,14 @@ public class FailureReportJobsTest {
         report.findViewById(R.id.failure_submit).performClick();
         assertToast(R.string.select_problem_is_required);
 
-        ViewGroup grid = report.findViewById(R.id.grid_bike_report);
+        GridView grid = report.findViewById(R.id.grid_bike_report);
         grid.getChildAt(0).performClick();
-        grid.getChildAt(2).performClick();
+        // The grid scrolls and hands the selected cell back for the third fault.
+        View recycled = grid.getAdapter().getView(2, grid.getChildAt(0), grid);
+        TextView name = recycled.findViewById(R.id.grid_text);
+        assertEquals(((failureBikeListItem) grid.getAdapter().getItem(2)).getName(), name.getText().toString());
+        assertEquals(app.getColor(R.color.bdoodGray2), name.getCurrentTextColor());
+        recycled.performClick();
         report.findViewById(R.id.btn_get_image).performClick();
         IntentForResult pick = shadowOf(report).getNextStartedActivityForResult();
         assertEquals(1203, pick.requestCode);
@@ -116,9 +124,14 @@ public class FailureReportJobsTest {
     public void job25_parkingProblem() {
         FailureReportActivity report = openFromMain(R.id.l_btn_park_failure);
         scan(report, "1000000004");
-        ViewGroup list = report.findViewById(R.id.ListView);
+        ListView list = report.findViewById(R.id.ListView);
         list.getChildAt(1).performClick();
-        list.getChildAt(2).performClick();
+        // The list scrolls and hands the selected row back for the third problem.
+        View recycled = list.getAdapter().getView(2, list.getChildAt(1), list);
+        TextView text = recycled.findViewById(R.id.text);
+        assertEquals("پارکینگ آسیب دیده است", text.getText().toString());
+        assertEquals(app.getColor(R.color.bdoodGray2), text.getCurrentTextColor());
+        recycled.performClick();
 
         BdoodServer.Report sent = submit(report);
         assertEquals("park", sent.kind);

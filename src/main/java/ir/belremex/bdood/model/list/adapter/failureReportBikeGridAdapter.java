@@ -62,58 +62,61 @@ public class failureReportBikeGridAdapter extends BaseAdapter {
         View grid;
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // Views are filled and wired only when newly inflated. A passed-in convertView is returned
-        // as is.
+        // Only a cell without a convertView is inflated. Every cell, recycled or new, is filled
+        // with this position's item and selection and wired to this position.
         if (convertView == null) {
 
 
             grid = new View(mContext);
             grid = inflater.inflate( R.layout.item_report_bike, null);
-
-            final ImageView imageView = (ImageView)grid.findViewById(R.id.grid_image);
-            final TextView grid_text = (TextView)grid.findViewById(R.id.grid_text);
-            final LinearLayout Layout_main = (LinearLayout)grid.findViewById(R.id.Layout_main);
-
-
-            imageView.setImageResource(items.get(position).getImage());
-            grid_text.setText(items.get(position).getName());
-
-
-            grid.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-
-                    // The external listener is told about the tap before the selection changes,
-                    // and it must be set before any cell is tapped.
-                    onGridItemClickListener.onClick(v,position);
-
-                    // Membership is decided by indexOf, which uses the items' equals. A second tap
-                    // on a selected item removes it and restores the normal image, passive
-                    // background and gray text.
-                    if(selectedPositions.indexOf(items.get(position)) > -1) {
-                        selectedPositions.remove(items.get(position));
-
-                        imageView.setImageResource(items.get(position).getImage());
-                        Layout_main.setBackgroundResource(R.drawable.bdood_square_fill_white_rounded_passive);
-                        grid_text.setTextColor(mContext.getResources().getColor(R.color.bdoodGray2));
-                    }
-                    else {
-                        // Selecting swaps to the selected image, the active background and
-                        // primary-coloured text.
-                        selectedPositions.add(items.get(position));
-
-                        imageView.setImageResource(items.get(position).getImageSelected());
-                        Layout_main.setBackgroundResource(R.drawable.bdood_square_fill_white_rounded_active);
-                        grid_text.setTextColor(mContext.getResources().getColor(R.color.bdoodPrimary));
-
-                    }
-
-                }
-            });
         }
         else {
             grid = (View) convertView;
         }
+
+        final ImageView imageView = (ImageView)grid.findViewById(R.id.grid_image);
+        final TextView grid_text = (TextView)grid.findViewById(R.id.grid_text);
+        final LinearLayout Layout_main = (LinearLayout)grid.findViewById(R.id.Layout_main);
+
+
+        final boolean selected = selectedPositions.indexOf(items.get(position)) > -1;
+        imageView.setImageResource(selected ? items.get(position).getImageSelected() : items.get(position).getImage());
+        Layout_main.setBackgroundResource(selected ? R.drawable.bdood_square_fill_white_rounded_active : R.drawable.bdood_square_fill_white_rounded_passive);
+        grid_text.setTextColor(mContext.getResources().getColor(selected ? R.color.bdoodPrimary : R.color.bdoodGray2));
+        grid_text.setText(items.get(position).getName());
+
+
+        grid.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // The external listener is told about the tap before the selection changes,
+                // and it must be set before any cell is tapped.
+                onGridItemClickListener.onClick(v,position);
+
+                // Membership is decided by indexOf, which uses the items' equals. A second tap
+                // on a selected item removes it and restores the normal image, passive
+                // background and gray text.
+                if(selectedPositions.indexOf(items.get(position)) > -1) {
+                    selectedPositions.remove(items.get(position));
+
+                    imageView.setImageResource(items.get(position).getImage());
+                    Layout_main.setBackgroundResource(R.drawable.bdood_square_fill_white_rounded_passive);
+                    grid_text.setTextColor(mContext.getResources().getColor(R.color.bdoodGray2));
+                }
+                else {
+                    // Selecting swaps to the selected image, the active background and
+                    // primary-coloured text.
+                    selectedPositions.add(items.get(position));
+
+                    imageView.setImageResource(items.get(position).getImageSelected());
+                    Layout_main.setBackgroundResource(R.drawable.bdood_square_fill_white_rounded_active);
+                    grid_text.setTextColor(mContext.getResources().getColor(R.color.bdoodPrimary));
+
+                }
+
+            }
+        });
 
         return grid;
     }

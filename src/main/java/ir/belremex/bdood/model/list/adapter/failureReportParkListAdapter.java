@@ -39,41 +39,44 @@ public class failureReportParkListAdapter extends ArrayAdapter<failureParkListIt
 
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
-        // Text and click handling are set only when a row is first inflated. A recycled view is
-        // returned unchanged.
+        // Only a row without a recycled view is inflated. Text, selection and click handling are
+        // set for this position on every row.
         if (view == null) {
             view = mcontext.getLayoutInflater().inflate(R.layout.item_report_park, null);
-
-            final TextView text = (TextView) view.findViewById(R.id.text);
-            final RelativeLayout Layout_main = (RelativeLayout) view.findViewById(R.id.Layout_main);
-
-            text.setText(items.get(position).getName());
-
-            view.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // Notifies the registered listener before toggling, so it sees the selection
-                    // as it was. A listener must be set before the first tap.
-                    onParkItemClickListener.onClick(v,position);
-                    // Membership follows the items' equals. Removing restores gray text and the
-                    // passive background. Adding applies primary text and the active background.
-                    if(selectedPositions.indexOf(items.get(position)) > -1) {
-                        selectedPositions.remove(items.get(position));
-
-                        text.setTextColor(mcontext.getResources().getColor(R.color.bdoodGray2));
-                        Layout_main.setBackgroundResource(R.drawable.bdood_rect_clear_trans_rounded_passive);
-
-                    }
-                    else {
-                        selectedPositions.add(items.get(position));
-
-                        text.setTextColor(mcontext.getResources().getColor(R.color.bdoodPrimary));
-                        Layout_main.setBackgroundResource(R.drawable.bdood_rect_clear_trans_rounded_active);
-
-                    }
-                }
-            });
         }
+
+        final TextView text = (TextView) view.findViewById(R.id.text);
+        final RelativeLayout Layout_main = (RelativeLayout) view.findViewById(R.id.Layout_main);
+
+        final boolean selected = selectedPositions.indexOf(items.get(position)) > -1;
+        text.setTextColor(mcontext.getResources().getColor(selected ? R.color.bdoodPrimary : R.color.bdoodGray2));
+        Layout_main.setBackgroundResource(selected ? R.drawable.bdood_rect_clear_trans_rounded_active : R.drawable.bdood_rect_clear_trans_rounded_passive);
+        text.setText(items.get(position).getName());
+
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Notifies the registered listener before toggling, so it sees the selection
+                // as it was. A listener must be set before the first tap.
+                onParkItemClickListener.onClick(v,position);
+                // Membership follows the items' equals. Removing restores gray text and the
+                // passive background. Adding applies primary text and the active background.
+                if(selectedPositions.indexOf(items.get(position)) > -1) {
+                    selectedPositions.remove(items.get(position));
+
+                    text.setTextColor(mcontext.getResources().getColor(R.color.bdoodGray2));
+                    Layout_main.setBackgroundResource(R.drawable.bdood_rect_clear_trans_rounded_passive);
+
+                }
+                else {
+                    selectedPositions.add(items.get(position));
+
+                    text.setTextColor(mcontext.getResources().getColor(R.color.bdoodPrimary));
+                    Layout_main.setBackgroundResource(R.drawable.bdood_rect_clear_trans_rounded_active);
+
+                }
+            }
+        });
         return view;
     }
 
