@@ -24,6 +24,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import ir.belremex.bdood.model.entity.networkRecive.ModelEndTrip;
 import ir.belremex.bdood.model.entity.networkRecive.ModelGetBleMac;
@@ -239,8 +240,12 @@ public class AccountJobsTest {
 
     @Test
     public void job37_logOut() throws Exception {
+        String pushToken = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
         Activity settings = fromDrawer(R.id.user_settings);
         settings.findViewById(R.id.btn_logout).performClick();
+        // The old user's push token is deleted: the next one asked for is new.
+        assertTrue(Host.runUntil(() -> !pushToken.equals(
+                FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken()), 5000));
         assertTrue(settings.isFinishing());
         SharedPreference pref = new SharedPreference(app);
         assertNull(pref.getSplash());

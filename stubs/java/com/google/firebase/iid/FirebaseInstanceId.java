@@ -1,6 +1,9 @@
 // Stand-in for Firebase Instance ID (com.google.firebase.iid): a token made on the device, kept until
-// deleteInstanceId, handed out in a completed Task of the real play-services-tasks.
+// deleteInstanceId, handed out in a completed Task of the real play-services-tasks. deleteInstanceId is a
+// blocking call and, as the library's, refuses to run on the main thread.
 package com.google.firebase.iid;
+
+import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -26,6 +29,9 @@ public class FirebaseInstanceId {
     }
 
     public synchronized void deleteInstanceId() throws IOException {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            throw new IOException("MAIN_THREAD");
+        }
         mToken = null;
     }
 }

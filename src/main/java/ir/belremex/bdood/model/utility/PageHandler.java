@@ -391,17 +391,23 @@ public class PageHandler {
     }
 
     /**
-     * Preferences are cleared first. deleteInstanceId blocks and may throw IOException; the error
-     * is only printed and logout continues. finishAffinity closes this activity and those below it
-     * in the task before the splash screen is started.
+     * Preferences are cleared first. deleteInstanceId blocks and refuses the main thread, so it
+     * runs on a thread of its own; an IOException is only printed and logout continues.
+     * finishAffinity closes this activity and those below it in the task before the splash screen
+     * is started.
      */
     public void Logout(Activity activity) {
         new SharedPreference(activity).LogOut();
-        try {
-            FirebaseInstanceId.getInstance().deleteInstanceId();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    FirebaseInstanceId.getInstance().deleteInstanceId();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
         activity.finishAffinity();
         SplashActivity(activity);
     }
