@@ -29,6 +29,17 @@ public class PercentColorDrawable extends Drawable
     private float mCornerRadius;
 
     /**
+     * colors[i] paints the segment that ends at colorEnds[i] (see createPath).
+     */
+    public PercentColorDrawable(int[] colors, float[] colorEnds, float cornerRadius) {
+        mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mColors = colors;
+        mColorEnds = colorEnds;
+        mCornerRadius = cornerRadius;
+        mPaths = new ArrayList<>();
+    }
+
+    /**
      * Builds one closed path per colorEnds entry. Each entry is the width fraction where that
      * segment ends, ascending in 0..1. The first segment gets rounded left corners. The last
      * segment runs to the right edge with rounded right corners, and its own value is not read.
@@ -67,8 +78,9 @@ public class PercentColorDrawable extends Drawable
                 p.rLineTo(0, bounds.height());
             } else {
                 // The run ends cornerRadius short of the right edge before the corner curves.
-                // Example: width 200, previous end 0.6 and radius 10 give a 70 px run to x 190.
-                p.rLineTo((1-colorEnds[i - 1]) * bounds.width() - cornerRadius,0);
+                // Example: width 200, previous end 0.6 and radius 10 give a 70 px run to x 190. A
+                // single segment runs from x cornerRadius instead.
+                p.rLineTo((i > 0 ? (1-colorEnds[i - 1]) * bounds.width() : bounds.width() - cornerRadius) - cornerRadius,0);
                 p.rQuadTo(cornerRadius,0,cornerRadius,cornerRadius);
                 p.rLineTo(0, paddingTop);
                 p.rQuadTo(0,cornerRadius,-cornerRadius,cornerRadius);
@@ -110,6 +122,7 @@ public class PercentColorDrawable extends Drawable
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        // The rounded corners leave the bounds' corners unpainted.
+        return PixelFormat.TRANSLUCENT;
     }
 }

@@ -103,8 +103,9 @@ public class complexDialog {
             }
         });
 
-        // Sets the label for the starting page before any page change happens.
-        if(activeOnLast){
+        // Sets the label for the starting page before any page change happens. A single page is
+        // also the last one.
+        if(activeOnLast&&items.size()>1){
             dialog_button.setText("بعدی");
         } else {
             dialog_button.setText(btnTitle);

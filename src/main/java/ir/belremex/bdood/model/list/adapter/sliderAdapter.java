@@ -1,5 +1,6 @@
 package ir.belremex.bdood.model.list.adapter;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,11 @@ public class sliderAdapter extends PagerAdapter {
 
     private LayoutInflater inflater;
     private ArrayList<Integer> images;
+
+    public sliderAdapter(Context context, ArrayList<Integer> images) {
+        this.inflater = LayoutInflater.from(context);
+        this.images = images;
+    }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
