@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
@@ -264,6 +265,18 @@ public class RidingJobsTest {
         scanner.findViewById(R.id.btn_submit).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
         assertEquals("1000000002", shadowOf(scanner).getResultIntent().getStringExtra("BUNDLE_EXTRA_BIKE_NUMBER_STRING"));
+    }
+
+    @Test
+    public void scannerAsksForTheCameraAndStaysOpen() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        GetBikeNumberActivity scanner = Robolectric.buildActivity(GetBikeNumberActivity.class).setup().get();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(scanner).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(scanner.isFinishing());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        scanner.onRequestPermissionsResult(1004, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle(0);
+        assertNotNull(scanner.getFragmentManager().findFragmentById(R.id.Container));
     }
 
     @Test

@@ -22,11 +22,10 @@ public class GetBikeNumberActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_unlock);
 
-        // Without camera permission the request is issued and this activity finishes.
+        // Without camera permission the request is issued and the answer decides:
+        // onRequestPermissionsResult shows the scanner, or finishes this activity on a denial.
         if (checkCameraPermission())
             SetFragmentScan();
-        else
-            finish();
     }
 
     private boolean checkCameraPermission()
@@ -71,6 +70,8 @@ public class GetBikeNumberActivity extends BaseActivity {
         // Only the first result is checked, since only the camera permission is requested.
         if (requestCode == 1004 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             SetFragmentScan();
+        else if (requestCode == 1004)
+            finish();
     }
 
 }
