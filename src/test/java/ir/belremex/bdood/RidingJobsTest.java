@@ -314,6 +314,14 @@ public class RidingJobsTest {
         callback(main).onProcessResult(ProcessResultEnum.IS_OPEN);
         assertTrue(Host.runUntil(main::isFinishing, 5000));
         assertEquals(5, sends(main));
+        // The same with a server error each time.
+        MainActivity failing = mainWithFix();
+        unlock(failing, "1000000003");
+        server.failing.put("trip/start", 500);
+        callback(failing).onProcessResult(ProcessResultEnum.IS_OPEN);
+        assertTrue(Host.runUntil(failing::isFinishing, 5000));
+        assertEquals(5, sends(failing));
+        server.failing.remove("trip/start");
         // It knows the trip again after two sends: the renting screen opens and the count starts over.
         MainActivity again = mainWithFix();
         BdoodServer.Trip trip = server.trips.get(unlock(again, "1000000002"));

@@ -680,7 +680,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onApiResponse(Call<OperationResult<_ModelSuccessResult>> call, Response<OperationResult<_ModelSuccessResult>> response) {
 
-                Log.e("mainFunctionality", "start trip : " + response.body().toString());
+                Log.e("mainFunctionality", "start trip : " + String.valueOf(response.body()));
                 // Only a 200 with respcode "0000" and status "ok" counts as success. Any other
                 // response is treated like a network failure and retried through the guard above.
                 if (response.code() == 200 && response.body().getRespcode().equals("0000") && response.body().getResult().getStatus().equals("ok")) {
