@@ -346,7 +346,7 @@ public class MainActivity extends BaseActivity {
 
         }
         try {
-            if (new SharedPreference(this).getSplash().getUserInfo().getTotalCredit() != null)
+            if (new SharedPreference(this).getSplash().getUserInfo().getTotalWallet() != null)
                 ((TextView) ((RelativeLayout) drawer.findViewById(R.id.user_wallet)).findViewById(R.id.Action_text)).setText(numberFormat.format(new SharedPreference(this).getSplash().getUserInfo().getTotalWallet()));
         } catch (Exception ex) {
 
