@@ -286,6 +286,12 @@ public class RidingJobsTest {
         PeymentTripActivity pay = Robolectric.buildActivity(PeymentTripActivity.class, payIntent(tripId)).setup().get();
         TextView submit = pay.findViewById(R.id.submit_payment);
         run(() -> app.getString(R.string.pay_with_wallet).equals(submit.getText().toString()), 5000);
+        // The wallet is spent elsewhere before the tap: the server refuses and the button comes back.
+        rider.wallet = 3000;
+        submit.performClick();
+        run(() -> "موجودی کیف پول کافی نیست".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertTrue(submit.isEnabled());
+        rider.wallet = 7000;
         submit.performClick();
         next(i -> is(i, MainActivity.class), 5000);
         assertEquals(2000, rider.wallet);

@@ -170,7 +170,8 @@ public class PeymentTripActivity extends BaseActivity implements ScoreConvertDia
 
     /**
      * Both buttons are disabled while the request is in flight so the trip is not paid twice or
-     * converted mid-payment. A connection failure enables them again.
+     * converted mid-payment. Any answer or a connection failure enables them again; a paid trip
+     * closes the screen.
      */
     private void payRentAmount(String tripId) {
         submit_payment.setEnabled(false);
@@ -182,6 +183,8 @@ public class PeymentTripActivity extends BaseActivity implements ScoreConvertDia
         getService().payRentAmount(token, modelGetTripDetail).enqueue(new ApiCallback<_ModelPeyRentAmount>(this) {
             @Override
             public void onApiResponse(Call<OperationResult<_ModelPeyRentAmount>> call, Response<OperationResult<_ModelPeyRentAmount>> response) {
+                submit_payment.setEnabled(true);
+                mScoreConvertBtn.setEnabled(true);
                 if (response.body() != null) {
                     // "0000" is the success code throughout these responses.
                     if ("0000".equals(response.body().getRespcode())) {
