@@ -85,6 +85,11 @@ public class MembershipJobsTest {
         assertFalse(submit.isEnabled());
 
         sheba.setText(IBAN);
+        // An empty answer: an error, and the form stays for another try.
+        server.failing.put("membership/submit-refund", 200);
+        submit.performClick();
+        serverErrorAfterAnswer();
+        server.failing.remove("membership/submit-refund");
         submit.performClick();
         Dialog done = dialogAfterAnswer();
         assertEquals(1, server.refunds.size());
@@ -117,6 +122,10 @@ public class MembershipJobsTest {
         assertEquals(Html.fromHtml("<p>مانده کیف پول شما پس از بررسی به شماره شبای اعلام‌شده واریز می‌شود.</p>").toString(),
                 text(form, R.id.textRulesTxtView));
         ((EditText) form.findViewById(R.id.et_sheba)).setText(IBAN);
+        server.failing.put("membership/change-membership-type", 200);
+        form.findViewById(R.id.btn_refund).performClick();
+        serverErrorAfterAnswer();
+        server.failing.remove("membership/change-membership-type");
         form.findViewById(R.id.btn_refund).performClick();
         Dialog done = dialogAfterAnswer();
         assertEquals("c", server.refunds.get(0).kind);
@@ -170,6 +179,10 @@ public class MembershipJobsTest {
     private void assertLoggedOut() {
         assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertNull(new SharedPreference(app).getSplash());
+    }
+
+    private void serverErrorAfterAnswer() {
+        assertTrue(Host.runUntil(() -> app.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 
     private static Dialog dialogAfterAnswer() {

@@ -70,8 +70,8 @@ public class RefoundLeftMoneyActivity extends BaseActivity {
                 getService().setMembershipType(token, modelMembershipUpdate).enqueue(new ApiCallback<_ModelSuccessResult>(this) {
                     @Override
                     public void onApiResponse(Call<OperationResult<_ModelSuccessResult>> call, Response<OperationResult<_ModelSuccessResult>> response) {
-                        if (response.code() == 200) {
-                            if (response.body() != null && response.body().getRespcode().equals("0000") ) {
+                        if (response.code() == 200 && response.body() != null) {
+                            if (response.body().getRespcode().equals("0000") ) {
                                 SimpleDialog simpleDialog = new SimpleDialog(RefoundLeftMoneyActivity.this);
                                 // Not cancelable, so the only way out is the button, which logs
                                 // the user out.

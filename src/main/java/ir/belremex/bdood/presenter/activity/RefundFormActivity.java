@@ -77,7 +77,7 @@ public class RefundFormActivity extends BaseActivity {
                     modelRefund).enqueue(new ApiCallback<_ModelSuccessResult>(this) {
                 @Override
                 public void onApiResponse(Call<OperationResult<_ModelSuccessResult>> call, Response<OperationResult<_ModelSuccessResult>> response) {
-                    if (response.code() == 200) {
+                    if (response.code() == 200 && response.body() != null) {
                         // Only respcode "0000" takes the success path. Any other code shows the
                         // server's respdesc in a failure dialog.
                         if (response.body().getRespcode().equals("0000")) {
@@ -109,8 +109,8 @@ public class RefundFormActivity extends BaseActivity {
                             dialog.show();
                         }
                     } else {
-                        // A non-200 HTTP status shows a generic server error toast and is not
-                        // retried.
+                        // A non-200 HTTP status or an empty body shows a generic server error
+                        // toast and is not retried.
                         Toast.makeText(RefundFormActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
                     }
                 }
