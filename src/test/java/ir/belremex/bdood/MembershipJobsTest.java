@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import ir.belremex.bdood.model.entity.networkRecive.ModelPaymentWallet;
 import ir.belremex.bdood.model.network.ApiProvider;
 import ir.belremex.bdood.model.utility.SharedPreference;
+import ir.belremex.bdood.presenter.activity.RefundMainActivity;
 import ir.belremex.bdood.presenter.activity.SplashActivity;
 import ir.belremex.bdood.presenter.activity.WalletActivity;
 import ir.belremex.bdood.stub.BdoodServer;
@@ -145,6 +146,12 @@ public class MembershipJobsTest {
         assertEquals("مبلغی برای استرداد وجود ندارد", text(refused, R.id.simpleDialogMessage));
         refused.findViewById(R.id.simpleDialogButton).performClick();
         assertTrue(refund.isFinishing());
+        // The rider leaves before the refusal arrives: no dialog over the screen left.
+        detail(0).findViewById(R.id.verify).performClick();
+        Host.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 5000);
+        Robolectric.buildActivity(RefundMainActivity.class, shadowOf(app).getNextStartedActivity()).create().get().finish();
+        Dialog left = ShadowDialog.getLatestDialog();
+        assertFalse(Host.runUntil(() -> ShadowDialog.getLatestDialog() != left, 2000));
 
         detail(2).findViewById(R.id.verify).performClick();
         Activity form = follow();

@@ -43,6 +43,12 @@ public class RefundMainActivity extends BaseActivity {
         prepareForRefund();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mExecutor.shutdown();
+    }
+
     private void setListener() {
         btn_refund.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,13 +115,15 @@ public class RefundMainActivity extends BaseActivity {
     }
 
     /**
-     * Posts to the main looper so the worker thread can call it. Both the button and cancel finish
-     * the activity.
+     * Posts to the main looper so the worker thread can call it. Nothing is shown once the user
+     * has left the screen. Both the button and cancel finish the activity.
      */
     private void showErrorDialog(final String msg) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing())
+                    return;
                 new SimpleDialogWrapper(RefundMainActivity.this)
                         .setImageResource(R.drawable.popupgeneralerror)
                         .setText(msg)
