@@ -76,8 +76,8 @@ public class RegistrationRulesTest {
 
         cache("1020", done, "");
         assertEquals(9, register.getNextRegisterState());
-        cache(null, done, "");
-        assertEquals(9, register.getNextRegisterState());
+        cache(null, done, ""); // no stored code is no suspension
+        assertEquals(6, register.getNextRegisterState());
     }
 
     @Test

@@ -81,8 +81,8 @@ public class RegisterAcivity extends BaseActivity {
 
         if (splash != null && splash.getUserInfo() != null) {
             String respCode = new SharedPreference(this).getRespCode();
-            // a missing response code or "1020" marks a suspended user
-            final boolean suspended = respCode == null || "1020".equals(respCode);
+            // a response code of "1020" marks a suspended user
+            final boolean suspended = "1020".equals(respCode);
 
             if (!hasPersonalInfo(splash)) {
                 return 2;
