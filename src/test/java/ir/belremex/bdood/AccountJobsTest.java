@@ -11,9 +11,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -42,6 +45,7 @@ import ir.belremex.bdood.stub.BdoodServer;
 import ir.belremex.bdood.stub.Host;
 
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -223,6 +227,15 @@ public class AccountJobsTest {
     public void job35_userGuide() throws Exception {
         WebView web = fromDrawer(R.id.user_guide).findViewById(R.id.webView);
         assertEquals("https://guide-host.example/service/resources/guide.html", shadowOf(web).getLastLoadedUrl());
+        // An image of the page fails: the page stays.
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) ->
+                        method.getName().equals("getUrl") ? Uri.parse("https://guide-host.example/a.png") : false);
+        shadowOf(web).getWebViewClient().onReceivedError(web, image, new WebResourceError() {
+            public int getErrorCode() { return -2; }
+            public CharSequence getDescription() { return "offline"; }
+        });
+        assertEquals(View.VISIBLE, web.getVisibility());
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.GONE, web.getVisibility());
     }

@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 import ir.belremex.bdood.R;
 
 /**
- * Shows the user guide page in a WebView; any load error hides the WebView.
+ * Shows the user guide page in a WebView; a load error of the page itself hides the WebView.
  */
 public class UserGuideActivity extends BaseActivity
 {
@@ -39,14 +39,15 @@ public class UserGuideActivity extends BaseActivity
             }
 
             // This newer callback also fires for failed subresources, not only the main page.
-            // Because it forwards here, a single failed image hides the whole view.
+            // Only a main-page failure is forwarded, so a failed image leaves the page shown.
             @TargetApi(android.os.Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest req,
                                         WebResourceError rerr)
             {
                 // Redirect to deprecated method, so you can use it in all SDK versions
-                onReceivedError(view, rerr.getErrorCode(),
+                if (req.isForMainFrame())
+                    onReceivedError(view, rerr.getErrorCode(),
                         rerr.getDescription().toString(),
                         req.getUrl().toString());
             }
