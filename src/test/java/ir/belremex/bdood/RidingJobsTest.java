@@ -61,6 +61,7 @@ import org.osmdroid.views.overlay.Marker;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -148,8 +149,9 @@ public class RidingJobsTest {
         long begin = System.currentTimeMillis();
         runningTrip("1000000002", 31 * 60000 + 5000);
         refreshSplash();
-        RentingActivity renting = Robolectric.buildActivity(RentingActivity.class,
-                rentingIntent(new SharedPreference(app).getSplash().getStartedTrips().get(0))).setup().get();
+        ActivityController<RentingActivity> screen = Robolectric.buildActivity(RentingActivity.class,
+                rentingIntent(new SharedPreference(app).getSplash().getStartedTrips().get(0))).setup();
+        RentingActivity renting = screen.get();
         fix(35.7025, 51.3990);
         // The clock goes on from the server's duration with the wall clock.
         TextView clock = renting.findViewById(R.id.TimeCounter);
@@ -168,6 +170,13 @@ public class RidingJobsTest {
         renting.findViewById(R.id.gotItText).performClick();
         assertTrue(forceLock.isEnabled());
         assertEquals(View.GONE, renting.findViewById(R.id.tips_root_view).getVisibility());
+        // The rider leaves the screen: its clock stops with it and opens no payment later.
+        screen.pause().stop().destroy();
+        new SharedPreference(app).setTripEnd("1");
+        idle(1000);
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; )
+            assertFalse(is(i, PeymentTripActivity.class));
+        assertEquals("1", new SharedPreference(app).getTripEnd());
     }
 
     @Test

@@ -118,6 +118,8 @@ public class RentingActivity extends BaseActivity {
      * findParkings requests in its lifetime.
      */
     private int mParkingFindAttempts;
+    private Handler handler;
+    private LocationCallback mLocationCallback;
 
 
     SimpleDialogWrapper GpsDialog;
@@ -161,9 +163,12 @@ public class RentingActivity extends BaseActivity {
 
     @SuppressLint("MissingPermission")
     private void requestCurrentLocation() {
-        // This is a one-shot request. The callback removes itself after the first non-null fix. A
-        // null looper delivers callbacks on the calling thread's looper.
-        mLocationProvider.requestLocationUpdates(new LocationRequest(), new LocationCallback() {
+        // This is a one-shot request. The callback removes itself after the first non-null fix; a
+        // new request or onDestroy removes one still waiting. A null looper delivers callbacks on
+        // the calling thread's looper.
+        if (mLocationCallback != null)
+            mLocationProvider.removeLocationUpdates(mLocationCallback);
+        mLocationProvider.requestLocationUpdates(new LocationRequest(), mLocationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 super.onLocationResult(locationResult);
@@ -184,7 +189,7 @@ public class RentingActivity extends BaseActivity {
         final Long startTime = trip.getDuration() != null ?
                 (System.currentTimeMillis() - trip.getDuration()) : System.currentTimeMillis();
 
-        final Handler handler = new Handler();
+        handler = new Handler();
         // Updates the trip clock and checks whether the trip has been ended elsewhere
         handler.postDelayed(new Runnable() {
             @SuppressLint("SetTextI18n")
@@ -195,8 +200,8 @@ public class RentingActivity extends BaseActivity {
                 TimeCounter.setText(String.format(Locale.US, "%02d:%02d:%02d", info.getHour(), info.getMinutes(), info.getSeconds()));
                 circleProgressView.setValue(info.getTripProgress());
                 tripCount.setText("" + info.getTripCount());
-                // The runnable reposts itself every 100 ms, so the trip-end check below also runs
-                // ten times a second.
+                // The runnable reposts itself every 100 ms until onDestroy removes it, so the
+                // trip-end check below also runs ten times a second.
                 handler.postDelayed(this, 100);
 
                 // saveTripLocations sets this marker after a successful upload. Seeing it is what
@@ -609,6 +614,10 @@ public class RentingActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mReceiver);
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
+        if (mLocationCallback != null)
+            mLocationProvider.removeLocationUpdates(mLocationCallback);
     }
 
     private void initMapOSM() {
