@@ -197,6 +197,12 @@ public class RidingJobsTest {
         run(() -> app.getString(R.string.Lock_is_open).equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertEquals(BdoodServer.Trip.STARTED, server.trips.get(trip.getTripId()).status);
         lock.open = false;
+        // The server fails once: the button comes back for another try.
+        server.failing.put("trip/end", 500);
+        endTrip(renting);
+        run(() -> app.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()), 20000);
+        assertTrue(renting.findViewById(R.id.forceLock).isEnabled());
+        server.failing.remove("trip/end");
         endTrip(renting);
         run(() -> server.trips.get(trip.getTripId()).status.equals(BdoodServer.Trip.ENDED), 20000);
         Intent pay = next(i -> is(i, PeymentTripActivity.class), 20000);

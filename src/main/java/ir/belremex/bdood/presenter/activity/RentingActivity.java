@@ -401,12 +401,13 @@ public class RentingActivity extends BaseActivity {
                 @Override
                 public void onApiResponse(Call<OperationResult<_ModelSuccessResult>> call, Response<OperationResult<_ModelSuccessResult>> response) {
                     // Only respcode "0000" goes on to upload the cached locations. Any other code
-                    // re-enables the button and shows the server's description.
-                    if ("0000".equals(response.body().getRespcode())) {
+                    // re-enables the button and shows the server's description, or a server error
+                    // when there is no body.
+                    if (response.body() != null && "0000".equals(response.body().getRespcode())) {
                         readSavedLocationsCache();
                     } else {
                         setButtonEnable();
-                        Toast.makeText(getApplicationContext(), response.body().getRespdesc(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), response.body() != null ? response.body().getRespdesc() : getString(R.string.server_error), Toast.LENGTH_LONG).show();
                     }
                 }
 
