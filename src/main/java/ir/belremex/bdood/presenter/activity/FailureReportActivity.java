@@ -111,15 +111,20 @@ public class FailureReportActivity extends BaseActivity {
                             select_Image_bitmap.compress(Bitmap.CompressFormat.JPEG, 60, outputStream);
                             byte[] bitmapdata = outputStream.toByteArray();
                             FileOutputStream fos = new FileOutputStream(profileImagefile);
-                            fos.write(bitmapdata);
-                            fos.flush();
-                            fos.close();
+                            try
+                            {
+                                fos.write(bitmapdata);
+                                fos.flush();
+                            } finally
+                            {
+                                fos.close();
+                            }
+                            getImageListener.getImage(profileImagefile,select_Image_bitmap);
                         } catch (IOException e)
                         {
                             e.printStackTrace();
                             getImageListener.getImage(null,null);
                         }
-                        getImageListener.getImage(profileImagefile,select_Image_bitmap);
                     }
                 }
                 break;
