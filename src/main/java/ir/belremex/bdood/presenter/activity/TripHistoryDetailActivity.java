@@ -179,7 +179,7 @@ public class TripHistoryDetailActivity extends BaseActivity
                     @Override
                     public void onApiFailure(Call<OperationResult<_ModelTrip>> call, Throwable t)
                     {
-                        onTripDetailFailure(getString(R.string.msg_pay_with_score_failed));
+                        onTripDetailFailure(getString(R.string.connection_error));
                     }
                 });
     }
@@ -191,9 +191,11 @@ public class TripHistoryDetailActivity extends BaseActivity
 
         if (mMapView != null)
         {
-            // Clearing removes every overlay already on the map, including the rotation gesture
-            // overlay added during setup.
-            mMapView.getOverlays().clear();
+            // Only markers already on the map are removed; the rotation gesture overlay and the
+            // area polygon stay.
+            for (int i = mMapView.getOverlays().size() - 1; i >= 0; i--)
+                if (mMapView.getOverlays().get(i) instanceof Marker)
+                    mMapView.getOverlays().remove(i);
             GeoPoint start = new GeoPoint(Double.valueOf(trip.getStartLatitude()).doubleValue(),
                     Double.valueOf(trip.getStartLongitude()).doubleValue());
 
