@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import ir.belremex.bdood.model.entity.networkRecive.ModelPaymentWallet;
 import ir.belremex.bdood.model.network.ApiProvider;
 import ir.belremex.bdood.model.utility.SharedPreference;
+import ir.belremex.bdood.presenter.activity.RefundMainActivity;
 import ir.belremex.bdood.presenter.activity.SplashActivity;
 import ir.belremex.bdood.presenter.activity.WalletActivity;
 import ir.belremex.bdood.stub.BdoodServer;
@@ -85,6 +86,11 @@ public class MembershipJobsTest {
         assertFalse(submit.isEnabled());
 
         sheba.setText(IBAN);
+        // An empty answer: an error, and the form stays for another try.
+        server.failing.put("membership/submit-refund", 200);
+        submit.performClick();
+        serverErrorAfterAnswer();
+        server.failing.remove("membership/submit-refund");
         submit.performClick();
         Dialog done = dialogAfterAnswer();
         assertEquals(1, server.refunds.size());
@@ -117,6 +123,10 @@ public class MembershipJobsTest {
         assertEquals(Html.fromHtml("<p>مانده کیف پول شما پس از بررسی به شماره شبای اعلام‌شده واریز می‌شود.</p>").toString(),
                 text(form, R.id.textRulesTxtView));
         ((EditText) form.findViewById(R.id.et_sheba)).setText(IBAN);
+        server.failing.put("membership/change-membership-type", 200);
+        form.findViewById(R.id.btn_refund).performClick();
+        serverErrorAfterAnswer();
+        server.failing.remove("membership/change-membership-type");
         form.findViewById(R.id.btn_refund).performClick();
         Dialog done = dialogAfterAnswer();
         assertEquals("c", server.refunds.get(0).kind);
@@ -136,6 +146,12 @@ public class MembershipJobsTest {
         assertEquals("مبلغی برای استرداد وجود ندارد", text(refused, R.id.simpleDialogMessage));
         refused.findViewById(R.id.simpleDialogButton).performClick();
         assertTrue(refund.isFinishing());
+        // The rider leaves before the refusal arrives: no dialog over the screen left.
+        detail(0).findViewById(R.id.verify).performClick();
+        Host.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 5000);
+        Robolectric.buildActivity(RefundMainActivity.class, shadowOf(app).getNextStartedActivity()).create().get().finish();
+        Dialog left = ShadowDialog.getLatestDialog();
+        assertFalse(Host.runUntil(() -> ShadowDialog.getLatestDialog() != left, 2000));
 
         detail(2).findViewById(R.id.verify).performClick();
         Activity form = follow();
@@ -170,6 +186,10 @@ public class MembershipJobsTest {
     private void assertLoggedOut() {
         assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertNull(new SharedPreference(app).getSplash());
+    }
+
+    private void serverErrorAfterAnswer() {
+        assertTrue(Host.runUntil(() -> app.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 
     private static Dialog dialogAfterAnswer() {

@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
@@ -60,6 +61,7 @@ import org.osmdroid.views.overlay.Marker;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -147,8 +149,9 @@ public class RidingJobsTest {
         long begin = System.currentTimeMillis();
         runningTrip("1000000002", 31 * 60000 + 5000);
         refreshSplash();
-        RentingActivity renting = Robolectric.buildActivity(RentingActivity.class,
-                rentingIntent(new SharedPreference(app).getSplash().getStartedTrips().get(0))).setup().get();
+        ActivityController<RentingActivity> screen = Robolectric.buildActivity(RentingActivity.class,
+                rentingIntent(new SharedPreference(app).getSplash().getStartedTrips().get(0))).setup();
+        RentingActivity renting = screen.get();
         fix(35.7025, 51.3990);
         // The clock goes on from the server's duration with the wall clock.
         TextView clock = renting.findViewById(R.id.TimeCounter);
@@ -167,6 +170,13 @@ public class RidingJobsTest {
         renting.findViewById(R.id.gotItText).performClick();
         assertTrue(forceLock.isEnabled());
         assertEquals(View.GONE, renting.findViewById(R.id.tips_root_view).getVisibility());
+        // The rider leaves the screen: its clock stops with it and opens no payment later.
+        screen.pause().stop().destroy();
+        new SharedPreference(app).setTripEnd("1");
+        idle(1000);
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; )
+            assertFalse(is(i, PeymentTripActivity.class));
+        assertEquals("1", new SharedPreference(app).getTripEnd());
     }
 
     @Test
@@ -187,6 +197,12 @@ public class RidingJobsTest {
         run(() -> app.getString(R.string.Lock_is_open).equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertEquals(BdoodServer.Trip.STARTED, server.trips.get(trip.getTripId()).status);
         lock.open = false;
+        // The server fails once: the button comes back for another try.
+        server.failing.put("trip/end", 500);
+        endTrip(renting);
+        run(() -> app.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()), 20000);
+        assertTrue(renting.findViewById(R.id.forceLock).isEnabled());
+        server.failing.remove("trip/end");
         endTrip(renting);
         run(() -> server.trips.get(trip.getTripId()).status.equals(BdoodServer.Trip.ENDED), 20000);
         Intent pay = next(i -> is(i, PeymentTripActivity.class), 20000);
@@ -267,12 +283,30 @@ public class RidingJobsTest {
     }
 
     @Test
+    public void scannerAsksForTheCameraAndStaysOpen() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        GetBikeNumberActivity scanner = Robolectric.buildActivity(GetBikeNumberActivity.class).setup().get();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(scanner).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(scanner.isFinishing());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        scanner.onRequestPermissionsResult(1004, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle(0);
+        assertNotNull(scanner.getFragmentManager().findFragmentById(R.id.Container));
+    }
+
+    @Test
     public void payButtonPaysFromTheWalletWhenItCoversTheTrip() throws Exception {
         String tripId = endedTrip("1000000003", 10);
         rider.wallet = 7000;
         PeymentTripActivity pay = Robolectric.buildActivity(PeymentTripActivity.class, payIntent(tripId)).setup().get();
         TextView submit = pay.findViewById(R.id.submit_payment);
         run(() -> app.getString(R.string.pay_with_wallet).equals(submit.getText().toString()), 5000);
+        // The wallet is spent elsewhere before the tap: the server refuses and the button comes back.
+        rider.wallet = 3000;
+        submit.performClick();
+        run(() -> "موجودی کیف پول کافی نیست".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertTrue(submit.isEnabled());
+        rider.wallet = 7000;
         submit.performClick();
         next(i -> is(i, MainActivity.class), 5000);
         assertEquals(2000, rider.wallet);
@@ -301,6 +335,14 @@ public class RidingJobsTest {
         callback(main).onProcessResult(ProcessResultEnum.IS_OPEN);
         assertTrue(Host.runUntil(main::isFinishing, 5000));
         assertEquals(5, sends(main));
+        // The same with a server error each time.
+        MainActivity failing = mainWithFix();
+        unlock(failing, "1000000003");
+        server.failing.put("trip/start", 500);
+        callback(failing).onProcessResult(ProcessResultEnum.IS_OPEN);
+        assertTrue(Host.runUntil(failing::isFinishing, 5000));
+        assertEquals(5, sends(failing));
+        server.failing.remove("trip/start");
         // It knows the trip again after two sends: the renting screen opens and the count starts over.
         MainActivity again = mainWithFix();
         BdoodServer.Trip trip = server.trips.get(unlock(again, "1000000002"));
