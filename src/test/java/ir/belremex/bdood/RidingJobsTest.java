@@ -61,6 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -108,6 +109,18 @@ public class RidingJobsTest {
         main.findViewById(R.id.imgView_myLocation).performClick();
         fix(35.7012, 51.4012);
         run(() -> markers(map) == 10, 5000);
+    }
+
+    @Test
+    public void job17_mapWithoutParkingsOrLeftAtOnceGoesOnQuietly() {
+        server.failing.put("vehicle/findparking", 500);
+        MapView map = mainWithFix().findViewById(R.id.mapView);
+        run(() -> markers(map) >= 5, 5000); // the bikes, without parkings
+        Host.runUntil(() -> false, 300);
+        assertTrue(ShadowLog.getLogsForTag("ApiCallback").isEmpty()); // the parkings' 500 was read without an error
+        // The rider leaves the map before its service area is drawn.
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        idle(1500);
     }
 
     @Test

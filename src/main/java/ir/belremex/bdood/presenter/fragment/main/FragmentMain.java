@@ -91,6 +91,7 @@ public class FragmentMain extends Fragment {
     // map
     private MapView mapView = null;
     private FusedLocationProviderClient mLocationProvider;
+    private LocationCallback mLocationCallback;
     private Activity activity;
     private int mParkingFindAttempts;
     private List<Marker> overlayMarkers = new ArrayList<>();
@@ -145,8 +146,10 @@ public class FragmentMain extends Fragment {
         }
         findParkings();
         // The area is drawn 1500 ms after map setup, posted on the handler of the thread running
-        // onCreateView.
+        // onCreateView, unless the fragment has been removed by then.
         new Handler().postDelayed(() -> {
+            if (!isAdded())
+                return;
             MapHelper.createArea(activity, mapView,
                     getResources().getColor(R.color.map_polygon_stroke_color),
                     getResources().getColor(R.color.map_polygon_fill_color));
@@ -624,9 +627,9 @@ public class FragmentMain extends Fragment {
                     @Override
                     public void onApiResponse(Call<OperationResult<_ModelFindParking>> call, Response<OperationResult<_ModelFindParking>> response) {
 
-                        // Respcode "0000" is treated as success. Both regular and virtual parkings
-                        // are then drawn once, without tracking.
-                        if ("0000".equals(response.body().getRespcode())) {
+                        // HTTP 200 with respcode "0000" is treated as success. Both regular and
+                        // virtual parkings are then drawn once, without tracking.
+                        if (response.code() == 200 && "0000".equals(response.body().getRespcode())) {
                             onParkingsFound(response.body().getResult().getParkings());
                             getVietualParkings(response.body().getResult().getVietualParkings());
                         }
@@ -685,8 +688,10 @@ public class FragmentMain extends Fragment {
     private void requestCurrentLocation() {
         // Asks for fused updates with a default LocationRequest and no Looper. The callback
         // removes itself after the first non-null fix, so each call is a one-shot request; every
-        // tap on myLocation starts a new one.
-        mLocationProvider.requestLocationUpdates(new LocationRequest(), new LocationCallback() {
+        // tap on myLocation replaces one still waiting, and onDestroyView removes it.
+        if (mLocationCallback != null)
+            mLocationProvider.removeLocationUpdates(mLocationCallback);
+        mLocationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 super.onLocationResult(locationResult);
@@ -695,7 +700,8 @@ public class FragmentMain extends Fragment {
                     mLocationProvider.removeLocationUpdates(this);
                 }
             }
-        }, null);
+        };
+        mLocationProvider.requestLocationUpdates(new LocationRequest(), mLocationCallback, null);
     }
 
     /**
@@ -725,5 +731,12 @@ public class FragmentMain extends Fragment {
         super.onPause();
         mapView.onPause();
         mLocationOverlay.disableMyLocation();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mLocationCallback != null)
+            mLocationProvider.removeLocationUpdates(mLocationCallback);
     }
 }
