@@ -58,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Registration jobs 6-16: a new user signs up through RegisterAcivity and its fragments. */
@@ -121,17 +122,42 @@ public class RegistrationJobsTest {
         enterMobile(activity, "09124444444");
         type(activity, R.id.login2_code, "123");
         assertFalse(activity.findViewById(R.id.login2_button).isEnabled());
+        server.failing.put("user/confirm-mobile-number", 400);
+        confirm(activity, server.lastCode("09124444444"));
+        await(() -> app.getString(R.string.wrong_verification_code).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(activity.findViewById(R.id.login2_button).isEnabled());
+        server.failing.remove("user/confirm-mobile-number");
         confirm(activity, server.lastCode("09124444444"));
         await(() -> shows(activity, Fragment_Complete_Register.class));
         BdoodServer.User user = server.users.get("09124444444");
         assertEquals(user.id, (int) pref.getUserId());
         assertEquals(user.password, pref.getPassword());
         assertEquals("Bearer " + user.token, pref.getUserToken());
+
+        // Another login's confirm fails on the network after the user has left the screen.
+        pref.setRespCode("401");
+        ActivityController<RegisterAcivity> left = Robolectric.buildActivity(RegisterAcivity.class).setup();
+        enterMobile(left.get(), "09124444445");
+        type(left.get(), R.id.login2_code, server.lastCode("09124444445"));
+        server.stop();
+        left.get().findViewById(R.id.login2_button).performClick();
+        left.pause().stop().destroy();
+        assertFalse(Host.runUntil(() -> !ShadowLog.getLogsForTag("ApiCallback").isEmpty(), 1000));
     }
 
     @Test
     public void job09_cancelAQueuedRefundToGetBackIn() throws IOException {
         refundRequested("09125555555");
+        server.failing.put("membership/cancel-refund", 500);
+        Activity failed = register();
+        enterMobile(failed, "09125555555");
+        confirm(failed, server.lastCode("09125555555"));
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.simpleDialogButton));
+        await(() -> app.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(failed.isFinishing());
+        server.failing.remove("membership/cancel-refund");
+
         Activity activity = register();
         enterMobile(activity, "09125555555");
         confirm(activity, server.lastCode("09125555555"));
@@ -156,7 +182,14 @@ public class RegistrationJobsTest {
         ((EditText) dialog.findViewById(R.id.shebaEditTxt)).setText("IR270170000000100324200002");
         assertFalse(dialog.findViewById(R.id.positiveBtn).isEnabled());
         ((EditText) dialog.findViewById(R.id.shebaEditTxt)).setText("IR270170000000100324200001");
+        server.failing.put("membership/edit-iban", 500);
         tap(dialog.findViewById(R.id.positiveBtn));
+        await(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog retry = ShadowDialog.getLatestDialog();
+        assertTrue(text(retry, R.id.msgTxtView).contains("شبا"));
+        server.failing.remove("membership/edit-iban");
+        ((EditText) retry.findViewById(R.id.shebaEditTxt)).setText("IR270170000000100324200001");
+        tap(retry.findViewById(R.id.positiveBtn));
         assertEquals(SplashActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("شبا"));
         BdoodServer.Refund refund = server.refunds.get(0);

@@ -233,9 +233,11 @@ public class Fragment_Confirm_Code extends RegisterFragment {
                     return;
 
                 // Kept so the refund and iban dialogs can be shown again with the same text after
-                // a failed follow-up request.
-                mRespDesc = response.body().getRespdesc();
-                new SharedPreference(getActivity()).setUserToken(response.body().getToken());
+                // a failed follow-up request. Only an HTTP 200 carries a body.
+                if (response.code() == 200) {
+                    mRespDesc = response.body().getRespdesc();
+                    new SharedPreference(getActivity()).setUserToken(response.body().getToken());
+                }
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -292,7 +294,8 @@ public class Fragment_Confirm_Code extends RegisterFragment {
 
             @Override
             public void onApiFailure(Call<OperationResult<_ModelConfirm>> call, Throwable t) {
-
+                if (!isAdded())
+                    return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -351,8 +354,11 @@ public class Fragment_Confirm_Code extends RegisterFragment {
         ApiProvider.getInstance().getApiService().editIban(md5Header, refundInterval).enqueue(new ApiCallback<_ModelSuccessResult>(getActivity()) {
             @Override
             public void onApiResponse(Call<OperationResult<_ModelSuccessResult>> call, Response<OperationResult<_ModelSuccessResult>> response) {
-                String respDesc = response.body().getResult().getMessage();
-                onIbanEditSuccess(respDesc);
+                if (response.isSuccessful()) {
+                    String respDesc = response.body().getResult().getMessage();
+                    onIbanEditSuccess(respDesc);
+                } else
+                    onIbanEditFailed();
             }
 
             @Override
@@ -408,7 +414,7 @@ public class Fragment_Confirm_Code extends RegisterFragment {
     }
 
     /**
-     * Success restarts from the splash screen; an error response shows its description and closes
+     * Success restarts from the splash screen; an error status shows the server error and closes
      * the activity; a transport failure reopens the dialog.
      */
     private void reqRefundCancel() {
@@ -423,7 +429,7 @@ public class Fragment_Confirm_Code extends RegisterFragment {
                     onCancelRefundSuccess(respDesc);
                 } else {
                     if (isAdded()) {
-                        Toast.makeText(getActivity(), response.body().getRespdesc(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.server_error, Toast.LENGTH_SHORT).show();
                         getActivity().finish();
                     }
                 }
