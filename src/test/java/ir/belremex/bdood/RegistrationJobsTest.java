@@ -267,13 +267,22 @@ public class RegistrationJobsTest {
         View agree = activity.findViewById(R.id.btn_i_agree);
         assertEquals("https://service.example/app-service/resources/rules.html", shadowOf(rules).getLastLoadedUrl());
         assertEquals(View.GONE, agree.getVisibility());
+        assertFalse(agree.isEnabled());
         shadowOf(rules).getWebViewClient().onPageFinished(rules, shadowOf(rules).getLastLoadedUrl());
         assertEquals(View.VISIBLE, agree.getVisibility());
-        assertFalse(agree.isEnabled());
-        rules.scrollTo(0, 1); // Robolectric's page is 0 px high: any scroll reaches its bottom
+        assertTrue(agree.isEnabled()); // Robolectric's page is 0 px high: it fits, there is nothing to scroll
         tap(agree);
         await(() -> shows(activity, Fragment_deposit.class));
         assertTrue(user.acceptChecked);
+
+        // Another user leaves before the acceptance is answered.
+        Fixtures.signedUp(server, "09131111112", u -> entered(u));
+        ActivityController<RegisterAcivity> left = Robolectric.buildActivity(RegisterAcivity.class).setup();
+        WebView page = left.get().findViewById(R.id.rules_webView);
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        left.get().findViewById(R.id.btn_i_agree).performClick();
+        left.pause().stop().destroy();
+        assertFalse(Host.runUntil(() -> !ShadowLog.getLogsForTag("ApiCallback").isEmpty(), 1000));
     }
 
     @Test

@@ -44,7 +44,8 @@ public class Fragment_Accept_Rules extends RegisterFragment
     {
         rules_webView=view.findViewById(R.id.rules_webView);
         i_agree_btn=view.findViewById(R.id.btn_i_agree);
-        // The button stays disabled until the scroll callback below finds the bottom of the page.
+        // The button stays disabled until the bottom of the page is reached: found by the scroll
+        // callback below, or at once when the loaded page fits the view.
         i_agree_btn.setEnabled(false);
         // the agree button is enabled once the rules have been scrolled to the bottom
         rules_webView.setOnScrollChangedCallback(new ScrollableWebView.OnScrollChangedCallback()
@@ -88,9 +89,12 @@ public class Fragment_Accept_Rules extends RegisterFragment
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                // This only makes the button visible; it is still enabled only by scrolling to the
-                // bottom.
+                // A page no taller than the view cannot scroll, so its bottom (with the scroll
+                // callback's 10 px slack) counts as reached now; a longer one needs scrolling.
                 i_agree_btn.setVisibility(View.VISIBLE);
+                if (rules_webView.getVisibility() == View.VISIBLE
+                        && rules_webView.getContentHeight() * rules_webView.getScale() <= rules_webView.getHeight() + 10)
+                    i_agree_btn.setEnabled(true);
             }
 
             @Override
@@ -113,6 +117,8 @@ public class Fragment_Accept_Rules extends RegisterFragment
                        @Override
                        public void onApiResponse(Call<OperationResult<_ModelSuccessResult>> call, Response<OperationResult<_ModelSuccessResult>> response)
                        {
+                           if (!isAdded())
+                               return;
                            i_agree_btn.setEnabled(true);
                            if(response.code()==200)
                            {
@@ -137,14 +143,16 @@ public class Fragment_Accept_Rules extends RegisterFragment
                        @Override
                        public void onApiFailure(Call<OperationResult<_ModelSuccessResult>> call, Throwable t)
                        {
+                           if (!isAdded())
+                               return;
                            i_agree_btn.setEnabled(true);
                            Toast.makeText(getActivity(),getResources().getText(R.string.connection_error),Toast.LENGTH_SHORT).show();
                        }
                    });
             }
         });
-        // Forces the disabled state after the listeners are attached, so only the scroll callback
-        // can turn it on.
+        // Forces the disabled state after the listeners are attached, so only reaching the bottom
+        // of the page can turn it on.
         i_agree_btn.setEnabled(false);
     }
 }
