@@ -71,6 +71,7 @@ public class Fragment_Complete_Register extends RegisterFragment
     private SimpleDialogWrapper locationDialog;
     private SimpleDialogWrapper gpsDialog;
     private FusedLocationProviderClient fusedLocationProviderClient;
+    private LocationCallback locationCallback;
     EditText et_FirstName,et_NationalCode,et_LastName;
     Button submit;
     TextView Invait_Code_Submited,have_invait_code;
@@ -113,7 +114,10 @@ public class Fragment_Complete_Register extends RegisterFragment
         // The GPS check only opens a prompt; the location request below is made either way.
         checkgpsEnable();
         LocationRequest mLocationRequest = new LocationRequest();
-        fusedLocationProviderClient.requestLocationUpdates(mLocationRequest, new LocationCallback()
+        // A request still waiting for its fix is replaced here, and removed in onDestroyView.
+        if (locationCallback != null)
+            fusedLocationProviderClient.removeLocationUpdates(locationCallback);
+        locationCallback = new LocationCallback()
         {
             @Override
             public void onLocationResult(LocationResult locationResult) {
@@ -127,7 +131,8 @@ public class Fragment_Complete_Register extends RegisterFragment
                     fusedLocationProviderClient.removeLocationUpdates(this);
                 }
             }
-        }, null);
+        };
+        fusedLocationProviderClient.requestLocationUpdates(mLocationRequest, locationCallback, null);
     }
     private boolean checkLocationPermission() {
         String[] permissions= new String[]{
@@ -453,6 +458,7 @@ public class Fragment_Complete_Register extends RegisterFragment
                     @Override
                     public void onApiResponse(Call<OperationResult<_ModelCompleteRegister>> call, Response<OperationResult<_ModelCompleteRegister>> response)
                     {
+                       submit.setEnabled(true);
                        if (response.code() == 200 )
                        {
                            if(response.body().getRespcode().equals("0000"))
@@ -521,5 +527,12 @@ public class Fragment_Complete_Register extends RegisterFragment
             have_invait_code.setVisibility(View.GONE);
             Invait_Code_Submited.setVisibility(View.VISIBLE);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (locationCallback != null)
+            fusedLocationProviderClient.removeLocationUpdates(locationCallback);
     }
 }
