@@ -251,7 +251,8 @@ public class Fragment_first_Splash  extends BaseFragment {
 
                         if ("0000".equals(respCode)) {
                             LocationCollector.getInstance().bind(getActivity(), mConnection);
-                        }
+                        } else
+                            internetCheck();
                     } catch (Exception e) {
                         internetCheck();
                     }
@@ -322,6 +323,8 @@ public class Fragment_first_Splash  extends BaseFragment {
                         MarketHelper.updateApp(getActivity());
                         if (result.getVersionInfo().getNeedForceUpdate())
                             getActivity().finish();
+                        else
+                            onCancel(null); // an optional update goes on as its cancel button does
                     }
 
                     @Override
