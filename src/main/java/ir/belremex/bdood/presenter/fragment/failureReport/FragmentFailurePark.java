@@ -103,9 +103,9 @@ public class FragmentFailurePark extends BaseFragment {
                         int height = upImage.getHeight();
                         int smallerDimension = Math.min(width, height);
                         // scale the corner radius to the bitmap's size relative to the button
-                        int bitmapRatio = smallerDimension / (int)(getResources().getDimension(R.dimen._66sdp));;
+                        float bitmapRatio = smallerDimension / getResources().getDimension(R.dimen._66sdp);
                         int radius=(int)(getResources().getDimension(R.dimen._8sdp));;
-                        int corner = bitmapRatio*radius;
+                        int corner = (int) (bitmapRatio*radius);
                         Bitmap img_fail_image_bitmap = imageUtils.getRoundedCornerBitmap(upImage, corner);
                         btn_get_image.setImageBitmap(img_fail_image_bitmap);
                     }
