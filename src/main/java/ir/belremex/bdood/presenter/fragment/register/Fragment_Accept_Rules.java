@@ -32,6 +32,7 @@ public class Fragment_Accept_Rules extends RegisterFragment
 {
     Button i_agree_btn;
     ScrollableWebView rules_webView;
+    private ScrollableWebView.OnScrollChangedCallback bottomCheck;
     @Override
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
@@ -48,7 +49,7 @@ public class Fragment_Accept_Rules extends RegisterFragment
         // callback below, or at once when the loaded page fits the view.
         i_agree_btn.setEnabled(false);
         // the agree button is enabled once the rules have been scrolled to the bottom
-        rules_webView.setOnScrollChangedCallback(new ScrollableWebView.OnScrollChangedCallback()
+        rules_webView.setOnScrollChangedCallback(bottomCheck = new ScrollableWebView.OnScrollChangedCallback()
         {
             @Override
             public void onScroll(int l, int t, int oldl, int oldt)
@@ -89,12 +90,11 @@ public class Fragment_Accept_Rules extends RegisterFragment
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                // A page no taller than the view cannot scroll, so its bottom (with the scroll
-                // callback's 10 px slack) counts as reached now; a longer one needs scrolling.
+                // A page no taller than the view cannot scroll: the scroll callback's check at
+                // the top finds its bottom already reached. A longer one needs scrolling.
                 i_agree_btn.setVisibility(View.VISIBLE);
-                if (rules_webView.getVisibility() == View.VISIBLE
-                        && rules_webView.getContentHeight() * rules_webView.getScale() <= rules_webView.getHeight() + 10)
-                    i_agree_btn.setEnabled(true);
+                if (rules_webView.getVisibility() == View.VISIBLE)
+                    bottomCheck.onScroll(0, 0, 0, 0);
             }
 
             @Override
