@@ -47,9 +47,9 @@ public class BleV21 extends BaseBluetooth {
             isScanning = true;
             // The scanner is null while Bluetooth is off. This then reports NULL_ERROR, but
             // isScanning stays true, so the timeout still fires.
-            BluetoothLeScanner bluetoothAdapter = getBluetoothAdapter().getBluetoothLeScanner();
-            if (bluetoothAdapter != null) {
-                bluetoothAdapter.startScan(scanCallback);
+            BluetoothLeScanner scanner = getBluetoothAdapter().getBluetoothLeScanner();
+            if (scanner != null) {
+                scanner.startScan(scanCallback);
             } else {
                 if (callback != null) {
                     callback.onNullObject();
@@ -57,9 +57,9 @@ public class BleV21 extends BaseBluetooth {
             }
         } else {
             isScanning = false;
-            BluetoothLeScanner bluetoothAdapter = getBluetoothAdapter().getBluetoothLeScanner();
-            if (bluetoothAdapter != null)
-                bluetoothAdapter.stopScan(scanCallback);
+            BluetoothLeScanner scanner = getBluetoothAdapter().getBluetoothLeScanner();
+            if (scanner != null)
+                scanner.stopScan(scanCallback);
             else {
                 if (callback != null) {
                     callback.onNullObject();
