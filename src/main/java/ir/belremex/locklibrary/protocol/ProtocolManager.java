@@ -168,11 +168,11 @@ public class ProtocolManager {
                 chunk = CHUNK_SIZE;
             else
                 chunk = amount - p;
-            byte[] data1 = new byte[chunk];
+            byte[] chunkData = new byte[chunk];
             for (int i = 0; i < chunk; i++)
-                data1[i] = data[p + i];
+                chunkData[i] = data[p + i];
             p = p + chunk;
-            protocolCallbacks.sendData(data1);
+            protocolCallbacks.sendData(chunkData);
         }
     }
 
