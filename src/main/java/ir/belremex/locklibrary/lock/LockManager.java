@@ -81,7 +81,7 @@ public class LockManager {
 
         @Override
         public void onNullObject() {
-            mOnNullObject();
+            reportNullObject();
         }
 
         @Override
@@ -93,7 +93,7 @@ public class LockManager {
         }
     };
 
-    private void mOnNullObject() {
+    private void reportNullObject() {
         if (resultCallback != null) {
             resultCallback.onProcessFail(ProtocolManager.ProcessFailEnum.NULL_ERROR);
         }
@@ -108,7 +108,7 @@ public class LockManager {
                 bluetooth.getBluetoothGatt().writeCharacteristic(bluetooth.getGattCharacteristicWriter());
                 Util.log("TAG", "sent " + data.length + " bites to bluetooth, ret=" + ret);
             } else {
-                mOnNullObject();
+                reportNullObject();
             }
         }
 
