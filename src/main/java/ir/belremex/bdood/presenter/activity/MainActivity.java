@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity {
         // A repeated level is a no-op. mCreditLevel starts null, so the first call always applies.
         if (mCreditLevel == creditLevel) return;
         if (animate) {
-            ViewGroup transactionsContainer = (ViewGroup) findViewById(R.id.parentContainer);
+            ViewGroup transactionsContainer = findViewById(R.id.parentContainer);
             TransitionManager.beginDelayedTransition(transactionsContainer);
         }
         switch (creditLevel) {
@@ -358,8 +358,8 @@ public class MainActivity extends BaseActivity {
 
         }
         try {
-            TextView tv_nav_name = ((TextView) drawer.findViewById(R.id.tv_nav_name));
-            TextView tv_nav_phone = ((TextView) drawer.findViewById(R.id.tv_nav_phone));
+            TextView tv_nav_name = drawer.findViewById(R.id.tv_nav_name);
+            TextView tv_nav_phone = drawer.findViewById(R.id.tv_nav_phone);
             tv_nav_name.setText(new SharedPreference(this).getSplash().getUserInfo().getFirstName() + " " + new SharedPreference(this).getSplash().getUserInfo().getLastName());
             tv_nav_phone.setText(new SharedPreference(this).getSplash().getUserInfo().getMobileNumber());
         } catch (Exception ex) {

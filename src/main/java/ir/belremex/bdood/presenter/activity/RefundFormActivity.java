@@ -144,12 +144,12 @@ public class RefundFormActivity extends BaseActivity {
 
     private void init() {
         mValidations = new Validations();
-        btn_refund = (Button) findViewById(R.id.btn_refund);
+        btn_refund = findViewById(R.id.btn_refund);
         // The button starts disabled. The watcher below enables it only while the input passes
         // isValidSheba.
         btn_refund.setEnabled(false);
-        et_sheba = (EditText) findViewById(R.id.et_sheba);
-        mTextRulesTxtView = (TextView) findViewById(R.id.textRulesTxtView);
+        et_sheba = findViewById(R.id.et_sheba);
+        mTextRulesTxtView = findViewById(R.id.textRulesTxtView);
         // The rules text from the intent extra is rendered as HTML.
         Spanned sp = Html.fromHtml(getExtraTextRules());
         mTextRulesTxtView.setText(sp);

@@ -59,7 +59,7 @@ public class RefundMainActivity extends BaseActivity {
     }
 
     private void init() {
-        btn_refund = (Button) findViewById(R.id.btn_refund);
+        btn_refund = findViewById(R.id.btn_refund);
         btn_refund.setEnabled(false);
     }
 

@@ -42,10 +42,10 @@ public class ScoreActivity extends BaseActivity {
     }
 
     private void init() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        Progress = (ProgressBar) findViewById(R.id.Progress);
-        ConnectionError = (TextView) findViewById(R.id.ConnectionError);
-        mEmptyTxtView = (TextView) findViewById(R.id.emptyTxtView);
+        recyclerView = findViewById(R.id.recyclerView);
+        Progress = findViewById(R.id.Progress);
+        ConnectionError = findViewById(R.id.ConnectionError);
+        mEmptyTxtView = findViewById(R.id.emptyTxtView);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 

@@ -129,16 +129,16 @@ public class WalletActivity extends BaseActivity {
     }
 
     private void init() {
-        curent_creadit = (TextView) findViewById(R.id.curent_creadit);
-        et_price_to_increase = (EditText) findViewById(R.id.et_price_to_increase);
-        submit_increase = (Button) findViewById(R.id.submit_increase);
+        curent_creadit = findViewById(R.id.curent_creadit);
+        et_price_to_increase = findViewById(R.id.et_price_to_increase);
+        submit_increase = findViewById(R.id.submit_increase);
         mCreditTripsTxtView = findViewById(R.id.creditTripsTxtView);
 
         // The amount field starts empty, so the button starts disabled until the watcher below
         // enables it.
         submit_increase.setEnabled(false);
-        transaction_history = (TextView) findViewById(R.id.transaction_history);
-        btn_refund = (TextView) findViewById(R.id.btn_refund);
+        transaction_history = findViewById(R.id.transaction_history);
+        btn_refund = findViewById(R.id.btn_refund);
         setToolbarTitle(R.string.wallet);
         et_price_to_increase.addTextChangedListener(new SimpleTextWatcher() {
             @Override
