@@ -177,8 +177,8 @@ public class MainActivity extends BaseActivity {
         // A repeated level is a no-op. mCreditLevel starts null, so the first call always applies.
         if (mCreditLevel == creditLevel) return;
         if (animate) {
-            ViewGroup transactionsContainer = findViewById(R.id.parentContainer);
-            TransitionManager.beginDelayedTransition(transactionsContainer);
+            ViewGroup parentContainer = findViewById(R.id.parentContainer);
+            TransitionManager.beginDelayedTransition(parentContainer);
         }
         switch (creditLevel) {
             case GOOD:
@@ -581,7 +581,7 @@ public class MainActivity extends BaseActivity {
      * Safe to call from any thread, since the work is posted with runOnUiThread. A failure while
      * removing the sticky alert is ignored, so the long alert can still be shown.
      */
-    private void removeAlert(boolean openNicSnakber, String message) {
+    private void removeAlert(boolean showLongAlert, String message) {
 
         runOnUiThread(new Runnable() {
             @Override
@@ -593,7 +593,7 @@ public class MainActivity extends BaseActivity {
                 } catch (Exception e) {
 
                 }
-                if (openNicSnakber) {
+                if (showLongAlert) {
                     AlertHelper alertHelper = new AlertHelper();
                     alertHelper.popularLongAlert(MainActivity.this, message, R.drawable.ico_danger);
                 }
@@ -636,8 +636,8 @@ public class MainActivity extends BaseActivity {
      */
     private void userSuspend(String message) {
 
-        SimpleDialogWrapper exceptionDialog = new SimpleDialogWrapper(this);
-        exceptionDialog.setText(message)
+        SimpleDialogWrapper suspendDialog = new SimpleDialogWrapper(this);
+        suspendDialog.setText(message)
                 .setBtnTitle(getResources().getString(R.string.accept))
                 .setCancelable(false)
                 .setImageResource(R.drawable.popupsuspended)
