@@ -102,15 +102,15 @@ public class FailureReportActivity extends BaseActivity {
                     {
                         // The same cache file name is reused, so each pick overwrites the previous
                         // image.
-                        File profileImagefile= new File(getCacheDir(), "nationalcard.jpg");
+                        File imageFile= new File(getCacheDir(), "nationalcard.jpg");
                         try
                         {
-                            profileImagefile.createNewFile();
+                            imageFile.createNewFile();
                             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                             // JPEG at quality 60 keeps the file small for upload.
                             select_Image_bitmap.compress(Bitmap.CompressFormat.JPEG, 60, outputStream);
                             byte[] bitmapdata = outputStream.toByteArray();
-                            FileOutputStream fos = new FileOutputStream(profileImagefile);
+                            FileOutputStream fos = new FileOutputStream(imageFile);
                             try
                             {
                                 fos.write(bitmapdata);
@@ -119,7 +119,7 @@ public class FailureReportActivity extends BaseActivity {
                             {
                                 fos.close();
                             }
-                            getImageListener.getImage(profileImagefile,select_Image_bitmap);
+                            getImageListener.getImage(imageFile,select_Image_bitmap);
                         } catch (IOException e)
                         {
                             e.printStackTrace();
