@@ -31,7 +31,7 @@ public class GetBikeNumberActivity extends BaseActivity {
     private boolean checkCameraPermission()
     {
         // Below API 23 permissions are granted at install, so no check is needed.
-        if (Build.VERSION.SDK_INT < 23) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
         else
         {
             if (ContextCompat.checkSelfPermission(this,

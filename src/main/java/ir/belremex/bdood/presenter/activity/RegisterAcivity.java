@@ -318,7 +318,7 @@ public class RegisterAcivity extends BaseActivity {
                 .show();
 
         // Window.setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             int color = ContextCompat.getColor(this, R.color.bdoodPrimary);
             getWindow().setStatusBarColor(color);
