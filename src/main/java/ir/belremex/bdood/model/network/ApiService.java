@@ -70,11 +70,11 @@ public interface ApiService {
      */
     @Multipart
     @POST("maintenance/report-vehicle-problem")
-    Call<OperationResult<_ModelFailureReport>> reportVehicleProblem(@Header("Authorization") String token, @Part MultipartBody.Part file, @Part("types") RequestBody body, @Part("lockSerial") RequestBody body2, @Part("description") RequestBody body3);
+    Call<OperationResult<_ModelFailureReport>> reportVehicleProblem(@Header("Authorization") String token, @Part MultipartBody.Part file, @Part("types") RequestBody types, @Part("lockSerial") RequestBody lockSerial, @Part("description") RequestBody description);
 
     @Multipart
     @POST("maintenance/report-park-problem")
-    Call<OperationResult<_ModelFailureReport>> reportParkProblem(@Header("Authorization") String token, @Part MultipartBody.Part file, @Part("types") RequestBody body, @Part("lockSerial") RequestBody body2, @Part("description") RequestBody body3);
+    Call<OperationResult<_ModelFailureReport>> reportParkProblem(@Header("Authorization") String token, @Part MultipartBody.Part file, @Part("types") RequestBody types, @Part("lockSerial") RequestBody lockSerial, @Part("description") RequestBody description);
 
     /**
      * Unlike the vehicle and park reports, this one has no types part, only lockSerial and
@@ -82,7 +82,7 @@ public interface ApiService {
      */
     @Multipart
     @POST("maintenance/report-log-problem")
-    Call<OperationResult<_ModelFailureReport>> reportLockProblem(@Header("Authorization") String token, @Part MultipartBody.Part file, @Part("lockSerial") RequestBody body, @Part("description") RequestBody body2);
+    Call<OperationResult<_ModelFailureReport>> reportLockProblem(@Header("Authorization") String token, @Part MultipartBody.Part file, @Part("lockSerial") RequestBody lockSerial, @Part("description") RequestBody description);
 
     /**
      * The only endpoints without a token are splash, register and confirm, since they run before
@@ -92,7 +92,7 @@ public interface ApiService {
     Call<OperationResult<_ModelConfigSplash>> Splash(@Body ModelSplash modelSplash);
 
     @POST("user/register")
-    Call<OperationResult<_ModelVerification>> RegisterUser(@Body ModelRegister modelSplash);
+    Call<OperationResult<_ModelVerification>> RegisterUser(@Body ModelRegister modelRegister);
 
     @POST("user/confirm-mobile-number")
     Call<OperationResult<_ModelConfirm>> ConfirmUser(@Body ModelConfirm modelConfirm);
@@ -117,7 +117,7 @@ public interface ApiService {
     Call<OperationResult<_ModelTripPayment>> payWithScores(@Header("Authorization") String token, @Body ModelPayWithScores modelPayWithScores);
 
     @POST("trip/get-details")
-    Call<OperationResult<_ModelTrip>> getTripDetails(@Header("Authorization") String token, @Body ModelGetTripDetail modelConvertToTrip);
+    Call<OperationResult<_ModelTrip>> getTripDetails(@Header("Authorization") String token, @Body ModelGetTripDetail modelGetTripDetail);
 
     @POST("trip/trip-payment")
     Call<OperationResult<_ModelTripPayment>> tripPayment(@Header("Authorization") String token, @Body ModelGetTripDetail modelGetTripDetail);
@@ -142,7 +142,7 @@ public interface ApiService {
     Call<OperationResult<_ModelSuccessResult>> startTrip(@Header("Authorization") String token, @Body ModelStartTrip modelStartTrip);
 
     @POST("trip/end")
-    Call<OperationResult<_ModelSuccessResult>> endTrip(@Header("Authorization") String token, @Body ModelEndTrip modelStartTrip);
+    Call<OperationResult<_ModelSuccessResult>> endTrip(@Header("Authorization") String token, @Body ModelEndTrip modelEndTrip);
 
     @POST("payment/get-payment-order-id")
     Call<OperationResult<_ModelPaymentOrder>> payPaymentWallet(@Header("Authorization") String token, @Body ModelPaymentWallet modelPaymentWallet);
