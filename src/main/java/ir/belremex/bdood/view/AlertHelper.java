@@ -28,9 +28,9 @@ public class AlertHelper {
      */
     public void popularShortAlert(Activity context, String message, int iconId) {
         View toastView = context.getLayoutInflater().inflate(R.layout.alert_view_popular, null);
-        TextView txtMessageView = (TextView) toastView.findViewById(R.id.customToastText);
+        TextView txtMessageView = toastView.findViewById(R.id.customToastText);
         txtMessageView.setText(message);
-        ImageView btnToastImage = (ImageView) toastView.findViewById(R.id.customToastImage);
+        ImageView btnToastImage = toastView.findViewById(R.id.customToastImage);
         btnToastImage.setImageResource(iconId);
         Toast toast;
         toast = new Toast(context);
@@ -54,9 +54,9 @@ public class AlertHelper {
      */
     public void popularLongAlert(Activity context, String message, int iconId) {
         View toastView = context.getLayoutInflater().inflate(R.layout.alert_view_popular, null);
-        TextView txtMessageView = (TextView) toastView.findViewById(R.id.customToastText);
+        TextView txtMessageView = toastView.findViewById(R.id.customToastText);
         txtMessageView.setText(message);
-        ImageView btnToastImage = (ImageView) toastView.findViewById(R.id.customToastImage);
+        ImageView btnToastImage = toastView.findViewById(R.id.customToastImage);
         btnToastImage.setImageResource(iconId);
         Toast toast;
         toast = new Toast(context);
@@ -76,9 +76,9 @@ public class AlertHelper {
         RemoveStikyAlert(parent);
 
         View toastView = context.getLayoutInflater().inflate(R.layout.alert_view_popular_stiky, null);
-        TextView txtMessageView = (TextView) toastView.findViewById(R.id.customToastText);
+        TextView txtMessageView = toastView.findViewById(R.id.customToastText);
         txtMessageView.setText(message);
-        ImageView btnToastImage = (ImageView) toastView.findViewById(R.id.customToastImage);
+        ImageView btnToastImage = toastView.findViewById(R.id.customToastImage);
         btnToastImage.setImageResource(iconId);
         // These params fit a RelativeLayout parent. Width matches the parent and height wraps the
         // content.

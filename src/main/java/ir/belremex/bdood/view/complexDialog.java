@@ -70,9 +70,9 @@ public class complexDialog {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         dialog.setContentView(R.layout.dialog_complex);
-        Button dialog_button = (Button) dialog.findViewById(R.id.dialog_button);
-        HeightWrappingViewPager viewPager=(HeightWrappingViewPager) dialog.findViewById(R.id.dialog_pager);
-        CircleIndicator indicator=(CircleIndicator) dialog.findViewById(R.id.indicator);
+        Button dialog_button = dialog.findViewById(R.id.dialog_button);
+        HeightWrappingViewPager viewPager=dialog.findViewById(R.id.dialog_pager);
+        CircleIndicator indicator=dialog.findViewById(R.id.indicator);
 
         dialog_button.setText(btnTitle);
         ComplexPopupAdapter complexPopupAdapter = new ComplexPopupAdapter(context, items);

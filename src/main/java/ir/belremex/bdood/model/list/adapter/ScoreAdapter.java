@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 
 import ir.belremex.bdood.R;
-import ir.belremex.bdood.model.entity.networkSend._ModelScore;
 import ir.belremex.bdood.model.entity.networkSend._ModelScoreResult;
 import ir.belremex.bdood.types.ScoreTag;
 
@@ -42,19 +41,19 @@ public class ScoreAdapter extends RecyclerView.Adapter<ScoreAdapter.ScoreViewHol
         // The left-to-right mark before the number and the right-to-left mark after it keep a
         // minus sign attached to the digits inside right-to-left text.
         scoreStr.append("\u200E");
-        scoreStr.append(((_ModelScore) scoreResult.getScores().get(position)).getScore());
+        scoreStr.append(scoreResult.getScores().get(position).getScore());
         scoreStr.append("\u200F");
 
         holder.score.setText(scoreStr);
 
         // Concatenating with "" makes a String, so setText never treats the value as a resource
         // id. A null shows as "null".
-        holder.dateTime.setText("" + ((_ModelScore) scoreResult.getScores().get(position)).getDate());
-        holder.reason.setText("" + ((_ModelScore) scoreResult.getScores().get(position)).getReason());
+        holder.dateTime.setText("" + scoreResult.getScores().get(position).getDate());
+        holder.reason.setText("" + scoreResult.getScores().get(position).getReason());
 
         final Context context = holder.itemView.getContext();
 
-        ScoreTag scoreTag = ((_ModelScore) scoreResult.getScores().get(position)).getScoreTag();
+        ScoreTag scoreTag = scoreResult.getScores().get(position).getScoreTag();
 
         // A null tag, or any tag other than SCORE or CREDIT, hides the image. Every path sets
         // visibility, so recycled rows never keep a stale tag.
@@ -79,7 +78,7 @@ public class ScoreAdapter extends RecyclerView.Adapter<ScoreAdapter.ScoreViewHol
         try {
             // Zero counts as an increase: 0 gets the green colour and the increase icon, and only
             // negative scores get the danger colour.
-            if (((_ModelScore) scoreResult.getScores().get(position)).getScore().intValue() < 0) {
+            if (scoreResult.getScores().get(position).getScore().intValue() < 0) {
                 holder.pos.setImageResource(R.drawable.ico_decrease);
                 holder.score.setTextColor(holder.score.getResources().getColor(R.color.bdoodDanger));
             } else {
@@ -106,11 +105,11 @@ public class ScoreAdapter extends RecyclerView.Adapter<ScoreAdapter.ScoreViewHol
 
         public ScoreViewHolder(View itemView) {
             super(itemView);
-            score = (TextView)itemView.findViewById(R.id.score);
-            reason = (TextView)itemView.findViewById(R.id.reason);
-            dateTime = (TextView)itemView.findViewById(R.id.dateTime);
-            pos = (ImageView)itemView.findViewById(R.id.pos);
-            tag = (ImageView)itemView.findViewById(R.id.tagImgView);
+            score = itemView.findViewById(R.id.score);
+            reason = itemView.findViewById(R.id.reason);
+            dateTime = itemView.findViewById(R.id.dateTime);
+            pos = itemView.findViewById(R.id.pos);
+            tag = itemView.findViewById(R.id.tagImgView);
         }
     }
 

@@ -18,9 +18,9 @@ class TransactionViewHolder extends RecyclerView.ViewHolder {
 
     public TransactionViewHolder(View itemView) {
         super(itemView);
-        time = (TextView)itemView.findViewById(R.id.time);
-        amount = (TextView)itemView.findViewById(R.id.amount);
-        reason = (TextView)itemView.findViewById(R.id.reason);
-        pos = (ImageView)itemView.findViewById(R.id.pos);
+        time = itemView.findViewById(R.id.time);
+        amount = itemView.findViewById(R.id.amount);
+        reason = itemView.findViewById(R.id.reason);
+        pos = itemView.findViewById(R.id.pos);
     }
 }

@@ -37,15 +37,14 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<TripHistoryViewHold
 
     @Override
     public void onBindViewHolder(TripHistoryViewHolder holder, final int position) {
-        holder.dateTime.setText(((_ModelTrip) trips.getTrips().get(position)).getEndTime());
+        holder.dateTime.setText(trips.getTrips().get(position).getEndTime());
         // The listener is replaced on every bind, so a recycled row reports the trip it currently
         // shows.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (onItemClickListener != null){
-                    // The cast is needed because getTrips() elements are read as _ModelTrip here.
-                    onItemClickListener.onClick((_ModelTrip) trips.getTrips().get(position));
+                    onItemClickListener.onClick(trips.getTrips().get(position));
                 }
             }
         });

@@ -71,12 +71,12 @@ public class failureReportBikeGridAdapter extends BaseAdapter {
             grid = inflater.inflate( R.layout.item_report_bike, null);
         }
         else {
-            grid = (View) convertView;
+            grid = convertView;
         }
 
-        final ImageView imageView = (ImageView)grid.findViewById(R.id.grid_image);
-        final TextView grid_text = (TextView)grid.findViewById(R.id.grid_text);
-        final LinearLayout Layout_main = (LinearLayout)grid.findViewById(R.id.Layout_main);
+        final ImageView imageView = grid.findViewById(R.id.grid_image);
+        final TextView grid_text = grid.findViewById(R.id.grid_text);
+        final LinearLayout Layout_main = grid.findViewById(R.id.Layout_main);
 
 
         final boolean selected = selectedPositions.indexOf(items.get(position)) > -1;

@@ -45,8 +45,8 @@ public class failureReportParkListAdapter extends ArrayAdapter<failureParkListIt
             view = mcontext.getLayoutInflater().inflate(R.layout.item_report_park, null);
         }
 
-        final TextView text = (TextView) view.findViewById(R.id.text);
-        final RelativeLayout Layout_main = (RelativeLayout) view.findViewById(R.id.Layout_main);
+        final TextView text = view.findViewById(R.id.text);
+        final RelativeLayout Layout_main = view.findViewById(R.id.Layout_main);
 
         final boolean selected = selectedPositions.indexOf(items.get(position)) > -1;
         text.setTextColor(mcontext.getResources().getColor(selected ? R.color.bdoodPrimary : R.color.bdoodGray2));
