@@ -7,6 +7,8 @@ import ir.belremex.bdood.model.entity.networkSend.OperationResult;
 import ir.belremex.bdood.model.utility.PageHandler;
 import ir.belremex.bdood.presenter.activity.SplashActivity;
 
+import java.net.HttpURLConnection;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -33,7 +35,7 @@ public abstract class ApiCallback<T> implements Callback<OperationResult<T>> {
         try {
             // A 401 goes to the splash page instead of onApiResponse. When the host already is a
             // SplashActivity, the 401 reaches onApiResponse like any other response.
-            if (401 == response.code() && !(mActivity instanceof SplashActivity)) {
+            if (HttpURLConnection.HTTP_UNAUTHORIZED == response.code() && !(mActivity instanceof SplashActivity)) {
                 PageHandler.getInstance().SplashActivity(mActivity);
             } else {
                 onApiResponse(call, response);

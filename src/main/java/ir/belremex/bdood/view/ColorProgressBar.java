@@ -45,9 +45,8 @@ public class ColorProgressBar extends ProgressBar
         {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColorProgressBar);
 
-            // Index 0 is the first attribute of the ColorProgressBar styleable. Black is used when
-            // it is not set.
-            int color = a.getColor(0, Color.BLACK);
+            // Black is used when it is not set.
+            int color = a.getColor(R.styleable.ColorProgressBar_cpbColor, Color.BLACK);
             // SRC_IN keeps the drawable's shape and replaces its color.
             getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
 

@@ -52,9 +52,8 @@ public class CorneredFrameLayout extends FrameLayout
         if (attrs != null)
         {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CorneredFrameLayout);
-            // Radius in pixels from the first styleable attribute. It stays 0, giving square
-            // corners, when unset.
-            mRadius = a.getDimension(0, 0);
+            // Radius in pixels. It stays 0, giving square corners, when unset.
+            mRadius = a.getDimension(R.styleable.CorneredFrameLayout_cflCornerRadius, 0);
             a.recycle();
         }
     }
