@@ -20,10 +20,10 @@ public abstract class Patterns {
         if (input == null)
             return false;
 
-        boolean match1 = java.util.regex.Pattern.matches(nameRegex, input.trim());
-        boolean match2 = java.util.regex.Pattern.matches(lengthRegex, input.trim());
+        boolean nameMatch = java.util.regex.Pattern.matches(nameRegex, input.trim());
+        boolean lengthMatch = java.util.regex.Pattern.matches(lengthRegex, input.trim());
 
-        return match1 && match2;
+        return nameMatch && lengthMatch;
     }
 
 

@@ -120,10 +120,10 @@ public class SharedPreference {
         return sharedPreferences.getString("cd9c5d2960e5f898cb148b7532", null);
     }
 
-    public void setTripEnd(String process) {
+    public void setTripEnd(String tripId) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("be4cda0c5268cc1e3ff027aca0a8d", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("aba5e9c180268bf4ae673eadae575fce", process);
+        editor.putString("aba5e9c180268bf4ae673eadae575fce", tripId);
         editor.commit();
     }
 
@@ -143,8 +143,7 @@ public class SharedPreference {
             // prefixed, pref_token is not rewritten here. A null user info or token throws here
             // and is swallowed, and the object is still saved below.
             if (!modelSplash.getUserInfo().getToken().startsWith("Bearer ")) {
-                String s = "Bearer " + modelSplash.getUserInfo().getToken();
-                modelSplash.getUserInfo().setToken(s);
+                modelSplash.getUserInfo().setToken("Bearer " + modelSplash.getUserInfo().getToken());
                 // This writes the same key that setUserToken writes and getUserToken reads.
                 sharedPreferences.edit().putString("pref_token", modelSplash.getUserInfo().getToken()).apply();
             }
