@@ -24,9 +24,9 @@ public class ComplexPopupAdapter extends PagerAdapter {
     private LayoutInflater inflater;
     private ArrayList<ComplexPopupItem> items;
 
-    public ComplexPopupAdapter(Context context, ArrayList<ComplexPopupItem> item) {
+    public ComplexPopupAdapter(Context context, ArrayList<ComplexPopupItem> items) {
         this.context = context;
-        this.items = item;
+        this.items = items;
         inflater = LayoutInflater.from(context);
     }
 

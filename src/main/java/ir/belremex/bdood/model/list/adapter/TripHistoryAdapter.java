@@ -22,8 +22,8 @@ public class TripHistoryAdapter extends RecyclerView.Adapter<TripHistoryViewHold
      */
     onItemClickListener onItemClickListener;
 
-    public TripHistoryAdapter(_ModelTripHistory list) {
-        this.trips = list;
+    public TripHistoryAdapter(_ModelTripHistory tripHistory) {
+        this.trips = tripHistory;
     }
 
 

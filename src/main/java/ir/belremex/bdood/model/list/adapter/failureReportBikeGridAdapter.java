@@ -121,8 +121,8 @@ public class failureReportBikeGridAdapter extends BaseAdapter {
         return grid;
     }
 
-    public void setOnGridItemClickListener(failureReportBikeGridAdapter.onGridItemClickListener mList) {
-        this.onGridItemClickListener = mList;
+    public void setOnGridItemClickListener(failureReportBikeGridAdapter.onGridItemClickListener listener) {
+        this.onGridItemClickListener = listener;
     }
 
 

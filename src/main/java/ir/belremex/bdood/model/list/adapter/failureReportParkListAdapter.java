@@ -80,8 +80,8 @@ public class failureReportParkListAdapter extends ArrayAdapter<failureParkListIt
         return view;
     }
 
-    public void setonParkItemClickListener(failureReportParkListAdapter.onParkItemClickListener mList) {
-        this.onParkItemClickListener = mList;
+    public void setonParkItemClickListener(failureReportParkListAdapter.onParkItemClickListener listener) {
+        this.onParkItemClickListener = listener;
     }
 
     public List<failureParkListItem> getSelectedPositions() {
