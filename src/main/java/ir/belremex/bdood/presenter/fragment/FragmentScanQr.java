@@ -132,7 +132,7 @@ public class FragmentScanQr extends BaseFragment {
         l_btn_flashLight = (LinearLayout) v.findViewById(R.id.l_btn_flashLight);
         l_btn_enterNumber = (LinearLayout) v.findViewById(R.id.l_btn_enterNumber);
         Layout_Enter_Number = (LinearLayout) v.findViewById(R.id.Layout_Enter_Number);
-        background_black = (View) v.findViewById(R.id.background_black);
+        background_black = v.findViewById(R.id.background_black);
         background_camera = (ImageView) v.findViewById(R.id.background_camera);
         Glide.with(background_camera).load(R.drawable.background_scan_qr).into(background_camera);
         Et_bikeNumber = (EditText) v.findViewById(R.id.Et_bikeNumber);

@@ -19,7 +19,6 @@ import ir.belremex.bdood.helper.ApiCallback;
 import ir.belremex.bdood.model.entity.inAppModels.failureBikeListItem;
 import ir.belremex.bdood.model.entity.networkSend.OperationResult;
 import ir.belremex.bdood.model.entity.networkSend._ModelFailureReport;
-import ir.belremex.bdood.model.entity.networkSend._ModelTrip;
 import ir.belremex.bdood.model.list.adapter.failureReportBikeGridAdapter;
 import ir.belremex.bdood.model.utility.Constants;
 import ir.belremex.bdood.model.utility.SharedPreference;
@@ -110,7 +109,7 @@ public class FragmentFailureBike extends BaseFragment {
         } else {
             SharedPreference sharedPreference = new SharedPreference(getActivity());
             // Assumes at least one started trip is stored. An empty list throws here.
-            bikeNumberText.setText(((_ModelTrip) sharedPreference.getSplash().getStartedTrips().get(0)).getLockSerial());
+            bikeNumberText.setText(sharedPreference.getSplash().getStartedTrips().get(0).getLockSerial());
         }
 
         btn_get_image.setOnClickListener(new View.OnClickListener() {
