@@ -162,7 +162,7 @@ public class FragmentMain extends Fragment {
     private boolean checkPermissions() {
         final String[] PERMISSIONS = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
         // Below API 23, permissions are granted at install time.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             //Do not need to check the permission
             return true;
         } else {

@@ -92,7 +92,7 @@ public class Fragment_Upload_National_Card extends RegisterFragment {
         };
         // Below API 23, permissions are granted at install, so there is nothing to request at
         // runtime.
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return true;
 
         List<String> permissionsNeeded = new ArrayList<String>();
