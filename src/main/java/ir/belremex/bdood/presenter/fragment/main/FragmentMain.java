@@ -631,7 +631,7 @@ public class FragmentMain extends Fragment {
                         // virtual parkings are then drawn once, without tracking.
                         if (response.code() == 200 && "0000".equals(response.body().getRespcode())) {
                             onParkingsFound(response.body().getResult().getParkings());
-                            getVietualParkings(response.body().getResult().getVietualParkings());
+                            onVirtualParkingsFound(response.body().getResult().getVietualParkings());
                         }
 
                     }
@@ -667,7 +667,7 @@ public class FragmentMain extends Fragment {
         }
     }
 
-    private void getVietualParkings(List<_ModelParking> vietualPrkList) {
+    private void onVirtualParkingsFound(List<_ModelParking> vietualPrkList) {
         for (_ModelParking parking : vietualPrkList) {
             GeoPoint geoPoint = new GeoPoint(Double.valueOf(parking.getLatitude()), Double.valueOf(parking.getLongitude()));
             Marker parkingmarker = new Marker(mapView);
