@@ -347,11 +347,11 @@ public class Fragment_Confirm_Code extends RegisterFragment {
      * The stored user token goes as the request header.
      */
     private void reqIbanEdit(String iban) {
-        String md5Header = new SharedPreference(getActivity()).getUserToken();
-        ModelRefund refundInterval = new ModelRefund();
-        refundInterval.setSheba(iban);
+        String token = new SharedPreference(getActivity()).getUserToken();
+        ModelRefund modelRefund = new ModelRefund();
+        modelRefund.setSheba(iban);
 
-        ApiProvider.getInstance().getApiService().editIban(md5Header, refundInterval).enqueue(new ApiCallback<_ModelSuccessResult>(getActivity()) {
+        ApiProvider.getInstance().getApiService().editIban(token, modelRefund).enqueue(new ApiCallback<_ModelSuccessResult>(getActivity()) {
             @Override
             public void onApiResponse(Call<OperationResult<_ModelSuccessResult>> call, Response<OperationResult<_ModelSuccessResult>> response) {
                 if (response.isSuccessful()) {
@@ -418,9 +418,9 @@ public class Fragment_Confirm_Code extends RegisterFragment {
      * the activity; a transport failure reopens the dialog.
      */
     private void reqRefundCancel() {
-        String md5Header = new SharedPreference(getActivity()).getUserToken();
+        String token = new SharedPreference(getActivity()).getUserToken();
 
-        ApiProvider.getInstance().getApiService().cancelRefund(md5Header).enqueue(new ApiCallback<Void>(getActivity()) {
+        ApiProvider.getInstance().getApiService().cancelRefund(token).enqueue(new ApiCallback<Void>(getActivity()) {
             @Override
             public void onApiResponse(Call<OperationResult<Void>> call, Response<OperationResult<Void>> response) {
 
