@@ -71,10 +71,10 @@ public class Fragment_Enter_Invitation extends RegisterFragment {
                     return;
                 }
 
-                ModelInviteCode modelRegister = new ModelInviteCode();
-                modelRegister.setInviteCode(invaite_code.getText().toString());
+                ModelInviteCode modelInviteCode = new ModelInviteCode();
+                modelInviteCode.setInviteCode(invaite_code.getText().toString());
 
-                ((RegisterAcivity) getActivity()).getService().checkInviteCode(new SharedPreference(getActivity()).getUserToken(), modelRegister)
+                ((RegisterAcivity) getActivity()).getService().checkInviteCode(new SharedPreference(getActivity()).getUserToken(), modelInviteCode)
                         .enqueue(new ApiCallback<_ModelSuccessResult>(getActivity()) {
                             @Override
                             public void onApiResponse(Call<OperationResult<_ModelSuccessResult>> call,

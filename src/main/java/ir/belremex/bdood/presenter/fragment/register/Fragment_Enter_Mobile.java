@@ -89,9 +89,9 @@ public class Fragment_Enter_Mobile extends RegisterFragment {
         btn_login.setEnabled(false);
         // Captured as final so the callback can pass the same number to the confirm-code page.
         final String mobileNumber =et_mobile.getText().toString();
-        ModelRegister m=new ModelRegister();
-        m.setMobileNumber(et_mobile.getText().toString());
-        ((RegisterAcivity) getActivity()).getService().RegisterUser(m).enqueue(new ApiCallback<_ModelVerification>(getActivity()) {
+        ModelRegister register=new ModelRegister();
+        register.setMobileNumber(et_mobile.getText().toString());
+        ((RegisterAcivity) getActivity()).getService().RegisterUser(register).enqueue(new ApiCallback<_ModelVerification>(getActivity()) {
             @Override
             public void onApiResponse(Call<OperationResult<_ModelVerification>> call, Response<OperationResult<_ModelVerification>> response) {
                 btn_login.setEnabled(true);

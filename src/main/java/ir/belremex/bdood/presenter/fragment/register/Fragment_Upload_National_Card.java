@@ -187,12 +187,12 @@ public class Fragment_Upload_National_Card extends RegisterFragment {
                             if(response.body().getRespcode().equals("0000")) {
                                 AdTraceEvent adTraceEvent = new AdTraceEvent("ADTRACE_EVENT_TOKEN");
                                 AdTrace.trackEvent(adTraceEvent);
-                                _ModelConfigSplash m = new SharedPreference(getActivity()).getSplash();
-                                m.getUserInfo().setNationalCardState("UPLOADED");
-                                m.setUserInfo(response.body().getResult().getUserInfo());
+                                _ModelConfigSplash splash = new SharedPreference(getActivity()).getSplash();
+                                splash.getUserInfo().setNationalCardState("UPLOADED");
+                                splash.setUserInfo(response.body().getResult().getUserInfo());
                                 // The updated splash model is saved before goFlow, so the next
                                 // step reads the new user info.
-                                new SharedPreference(getActivity()).setSplash(m);
+                                new SharedPreference(getActivity()).setSplash(splash);
                                 ((RegisterAcivity) getActivity()).goFlow();
                             } else
                                 Toast.makeText(getActivity(),response.body().getRespdesc(),Toast.LENGTH_SHORT).show();
