@@ -85,11 +85,11 @@ public class Fragment_deposit extends RegisterFragment {
         });
     }
 
-    private void fillView(final _ModelTariff response){
+    private void fillView(final _ModelTariff tariff){
         // The pay button is made visible only once an unpaid tariff has arrived.
         btn_pay_deposit.setVisibility(View.VISIBLE);
         // The rules text comes from the server as HTML.
-        tv_deposit.setText(Html.fromHtml(response.getTextRules()));
+        tv_deposit.setText(Html.fromHtml(tariff.getTextRules()));
         btn_pay_deposit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -97,7 +97,7 @@ public class Fragment_deposit extends RegisterFragment {
                     // Payment origin 1 is stored before the app hands off to the external payment
                     // link.
                     new SharedPreference(getActivity()).setPaymentOrigin(1);
-                    String url=response.getLinkPayment() ;
+                    String url=tariff.getLinkPayment() ;
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
                     // Any exception while opening the link shows the server error toast instead.
