@@ -144,19 +144,19 @@ public class Fragment_first_Splash  extends BaseFragment {
     }
 
     public void internetCheck() {
-        internetCheck2();
+        requestSplashIfOnline();
     }
 
-    int count = 0;
+    int splashRequestCount = 0;
 
-    private void internetCheck2() {
+    private void requestSplashIfOnline() {
         if (!new network().isNetworkConnected(getActivity())) {
             showNoNetworkDialog();
-            Log.e("FragmentFirstSplash", "internetCheck2 ");
+            Log.e("FragmentFirstSplash", "requestSplashIfOnline ");
         } else {
-            if (count < 5) {
-                Log.e("FragmentFirstSplash", " else internetCheck2 ");
-                count++;
+            if (splashRequestCount < 5) {
+                Log.e("FragmentFirstSplash", " else requestSplashIfOnline ");
+                splashRequestCount++;
                 getSplashFromServer();
             } else {
                 Log.e("FragmentFirstSplash", " else else ");
