@@ -177,13 +177,13 @@ public class ScoreCreditFragment extends BaseFragment implements ScoreConvertDia
         graphContainer.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ConstraintSet constraintSet2 = new ConstraintSet();
-                constraintSet2.clone(graphContainer);
+                ConstraintSet pointerConstraintSet = new ConstraintSet();
+                pointerConstraintSet.clone(graphContainer);
                 AutoTransition autoTransition = new AutoTransition();
                 autoTransition.setDuration(600);
                 TransitionManager.beginDelayedTransition(graphContainer, autoTransition);
-                constraintSet2.setHorizontalBias(R.id.pointerImgView, pointerBias);
-                constraintSet2.applyTo(graphContainer);
+                pointerConstraintSet.setHorizontalBias(R.id.pointerImgView, pointerBias);
+                pointerConstraintSet.applyTo(graphContainer);
             }
         }, 750);
     }
@@ -199,8 +199,8 @@ public class ScoreCreditFragment extends BaseFragment implements ScoreConvertDia
         // A null result is ignored. Only the score text changes, and the credit star is left as
         // is.
         if (trip != null) {
-            int currentCreditInt = trip.getUserInfo().getTotalScore();
-            mScoreTxtView.setText(String.valueOf(currentCreditInt));
+            int totalScore = trip.getUserInfo().getTotalScore();
+            mScoreTxtView.setText(String.valueOf(totalScore));
         }
     }
 
