@@ -104,10 +104,9 @@ public class FragmentFailurePark extends BaseFragment {
                         int smallerDimension = Math.min(width, height);
                         // scale the corner radius to the bitmap's size relative to the button
                         float bitmapRatio = smallerDimension / getResources().getDimension(R.dimen._66sdp);
-                        int radius=(int)(getResources().getDimension(R.dimen._8sdp));;
+                        int radius=(int)(getResources().getDimension(R.dimen._8sdp));
                         int corner = (int) (bitmapRatio*radius);
-                        Bitmap img_fail_image_bitmap = imageUtils.getRoundedCornerBitmap(upImage, corner);
-                        btn_get_image.setImageBitmap(img_fail_image_bitmap);
+                        btn_get_image.setImageBitmap(imageUtils.getRoundedCornerBitmap(upImage, corner));
                     }
                 });
             }
