@@ -100,8 +100,8 @@ public class FragmentFailureBike extends BaseFragment {
                 public void onClick(View v) {
                     ((FailureReportActivity) getActivity()).getBikeNumber(new FailureReportActivity.GetBikeNumberListener() {
                         @Override
-                        public void getBikeNumber(String _bn) {
-                            bikeNumberText.setText(_bn);
+                        public void getBikeNumber(String bikeNumber) {
+                            bikeNumberText.setText(bikeNumber);
                         }
                     });
                 }

@@ -75,8 +75,8 @@ public class FragmentFailureLock extends BaseFragment {
             public void onClick(View v) {
                 ((FailureReportActivity) getActivity()).getBikeNumber(new FailureReportActivity.GetBikeNumberListener() {
                     @Override
-                    public void getBikeNumber(String _bn) {
-                        bikeNumberText.setText(_bn);
+                    public void getBikeNumber(String bikeNumber) {
+                        bikeNumberText.setText(bikeNumber);
                     }
                 });
             }
