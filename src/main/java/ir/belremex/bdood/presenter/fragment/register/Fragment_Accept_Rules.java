@@ -58,8 +58,8 @@ public class Fragment_Accept_Rules extends RegisterFragment
                 // content 2000 × scale 1.5 gives 3000; with a view height of 1000 the bottom
                 // counts as reached at t ≥ 3000 − 1000 − 10 = 1990. The 10 px slack covers
                 // rounding, and scrolling back up never disables the button again.
-                int mY=(int) Math.floor(rules_webView.getContentHeight()* rules_webView.getScale());
-                if(t>=(mY-rules_webView.getHeight()-10))
+                int contentHeight=(int) Math.floor(rules_webView.getContentHeight()* rules_webView.getScale());
+                if(t>=(contentHeight-rules_webView.getHeight()-10))
                 {
                     i_agree_btn.setEnabled(true);
                 }

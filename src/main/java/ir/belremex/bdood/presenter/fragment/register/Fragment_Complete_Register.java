@@ -399,11 +399,11 @@ public class Fragment_Complete_Register extends RegisterFragment
         // padding.
         DateFormat localDateFormat = new SimpleDateFormat(BIRTH_DATE_FORMAT, Locale.US);
         mBirthDate = localDateFormat.format(persianCalendar.getTime());
-        String sb = String.valueOf(persianCalendar.getPersianYear()) + "/" +
+        String persianDateText = String.valueOf(persianCalendar.getPersianYear()) + "/" +
                 persianCalendar.getPersianMonth() +
                 "/" +
                 persianCalendar.getPersianDay();
-        mBirthDateTxtView.setText(sb);
+        mBirthDateTxtView.setText(persianDateText);
         updateSubmitButton();
     }
 
