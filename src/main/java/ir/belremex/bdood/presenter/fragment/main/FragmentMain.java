@@ -162,7 +162,7 @@ public class FragmentMain extends Fragment {
     private boolean checkPermissions() {
         final String[] PERMISSIONS = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
         // Below API 23, permissions are granted at install time.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             //Do not need to check the permission
             return true;
         } else {
@@ -631,7 +631,7 @@ public class FragmentMain extends Fragment {
                         // virtual parkings are then drawn once, without tracking.
                         if (response.code() == 200 && "0000".equals(response.body().getRespcode())) {
                             onParkingsFound(response.body().getResult().getParkings());
-                            getVietualParkings(response.body().getResult().getVietualParkings());
+                            onVirtualParkingsFound(response.body().getResult().getVietualParkings());
                         }
 
                     }
@@ -667,7 +667,7 @@ public class FragmentMain extends Fragment {
         }
     }
 
-    private void getVietualParkings(List<_ModelParking> vietualPrkList) {
+    private void onVirtualParkingsFound(List<_ModelParking> vietualPrkList) {
         for (_ModelParking parking : vietualPrkList) {
             GeoPoint geoPoint = new GeoPoint(Double.valueOf(parking.getLatitude()), Double.valueOf(parking.getLongitude()));
             Marker parkingmarker = new Marker(mapView);
