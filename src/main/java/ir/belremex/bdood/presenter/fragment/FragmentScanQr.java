@@ -129,21 +129,21 @@ public class FragmentScanQr extends BaseFragment {
     }
 
     private void init(View v) {
-        l_btn_flashLight = (LinearLayout) v.findViewById(R.id.l_btn_flashLight);
-        l_btn_enterNumber = (LinearLayout) v.findViewById(R.id.l_btn_enterNumber);
-        Layout_Enter_Number = (LinearLayout) v.findViewById(R.id.Layout_Enter_Number);
+        l_btn_flashLight = v.findViewById(R.id.l_btn_flashLight);
+        l_btn_enterNumber = v.findViewById(R.id.l_btn_enterNumber);
+        Layout_Enter_Number = v.findViewById(R.id.Layout_Enter_Number);
         background_black = v.findViewById(R.id.background_black);
-        background_camera = (ImageView) v.findViewById(R.id.background_camera);
+        background_camera = v.findViewById(R.id.background_camera);
         Glide.with(background_camera).load(R.drawable.background_scan_qr).into(background_camera);
-        Et_bikeNumber = (EditText) v.findViewById(R.id.Et_bikeNumber);
-        submit = (Button) v.findViewById(R.id.btn_submit);
-        btn_get_number_Enter = (ImageView) v.findViewById(R.id.btn_get_number_Enter);
-        btn_get_number_text = (TextView) v.findViewById(R.id.btn_get_number_text);
-        btn_info = (ImageView) v.findViewById(R.id.btn_info);
+        Et_bikeNumber = v.findViewById(R.id.Et_bikeNumber);
+        submit = v.findViewById(R.id.btn_submit);
+        btn_get_number_Enter = v.findViewById(R.id.btn_get_number_Enter);
+        btn_get_number_text = v.findViewById(R.id.btn_get_number_text);
+        btn_info = v.findViewById(R.id.btn_info);
     }
 
     private void initCamera() {
-        CodeScannerView scannerView = (CodeScannerView) view.findViewById(R.id.scanner_view);
+        CodeScannerView scannerView = view.findViewById(R.id.scanner_view);
         mCodeScanner = new CodeScanner(getActivity(), scannerView);
         mCodeScanner.setDecodeCallback(new DecodeCallback() {
             @Override

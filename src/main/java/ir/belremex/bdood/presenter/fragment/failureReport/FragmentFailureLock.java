@@ -58,12 +58,12 @@ public class FragmentFailureLock extends BaseFragment {
     }
 
     private void init(View view) {
-        btn_scan_qr = (ImageView)view.findViewById(R.id.btn_scan_qr);
-        bikeNumberText = (TextView) view.findViewById(R.id.bikeNumberText);
-        btn_get_image = (ImageView) view.findViewById(R.id.btn_get_image);
-        failure_submit = (Button) view.findViewById(R.id.failure_submit);
-        et_failure_desc = (EditText) view.findViewById(R.id.et_failure_desc);
-        btn_info = (ImageView) view.findViewById(R.id.btn_info);
+        btn_scan_qr = view.findViewById(R.id.btn_scan_qr);
+        bikeNumberText = view.findViewById(R.id.bikeNumberText);
+        btn_get_image = view.findViewById(R.id.btn_get_image);
+        failure_submit = view.findViewById(R.id.failure_submit);
+        et_failure_desc = view.findViewById(R.id.et_failure_desc);
+        btn_info = view.findViewById(R.id.btn_info);
 
         setToolbarTitle(view, R.string.failure_lock);
     }

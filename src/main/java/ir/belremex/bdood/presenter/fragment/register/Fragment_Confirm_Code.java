@@ -180,8 +180,8 @@ public class Fragment_Confirm_Code extends RegisterFragment {
             }
         });
 
-        resend = (TextView) view.findViewById(R.id.resend);
-        resend_timer = (TextView) view.findViewById(R.id.resend_timer);
+        resend = view.findViewById(R.id.resend);
+        resend_timer = view.findViewById(R.id.resend_timer);
 
         setToolbarTitle(view, R.string.confirm_code);
     }

@@ -140,7 +140,7 @@ public class Fragment_Enter_Invitation extends RegisterFragment {
             }
         });
 
-        submit_invitation = (Button) contextView.findViewById(R.id.submit_invitation);
+        submit_invitation = contextView.findViewById(R.id.submit_invitation);
         setToolbarTitle(contextView, R.string.invitation_code);
     }
 
